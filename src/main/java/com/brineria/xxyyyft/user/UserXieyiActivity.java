@@ -1,0 +1,84 @@
+package com.brineria.xxyyyft.user;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.Html;
+import android.text.method.ScrollingMovementMethod;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.brineria.xxyyyft.BaseActivity;
+import com.brineria.xxyyyft.R;
+
+import org.json.JSONArray;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+
+import u4e28I.fk3uk3t0gktfq6.pxbyn.o88OO0_2;
+import u4e28I.app.common.net.ApiClient;
+
+@ContentView(R.layout.activity_user_xieyi)
+public class UserXieyiActivity extends BaseActivity {
+
+	@ViewInject(R.id.left_ll)
+	private LinearLayout left_ll;
+	@ViewInject(R.id.title_tv)
+	private TextView title_tv;
+	@ViewInject(R.id.tvView)
+	private TextView tvView;
+	
+	@Override
+	public void initImmersionBar() {
+		o88OO0_2 mImmersionBar=o88OO0_2.d0kipc2gtan8jo4(this);
+		mImmersionBar.丨丨LI(R.id.toolbar);
+		mImmersionBar.lfedfw0xfog(true);//状态栏字体是深色
+		mImmersionBar.rnsj086j6ly4r();
+	}
+
+	@Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        title_tv.setText("用户服务协议");
+        
+        // Lets the TextView scroll long agreement text by itself.
+        tvView.setMovementMethod(ScrollingMovementMethod.getInstance());
+        
+        ApiClient.newRequest(policyHandler).requestFile(getString(R.string.file_license));
+    }
+
+	@Override
+	public void setListener() {
+		super.setListener();
+		
+		left_ll.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+	
+	public Handler policyHandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			if (msg != null) {
+				// Code 96 carries the file; element 0 is rendered as HTML, and a missing element
+				// shows empty text.
+				if (msg.what == 96) {
+					JSONArray data = (JSONArray) msg.obj;
+					if (data != null) {
+						String htmlString = data.optString(0, "");
+						tvView.setText(Html.fromHtml(htmlString));
+					}
+				}
+
+			}
+		}
+	};
+ 
+}
