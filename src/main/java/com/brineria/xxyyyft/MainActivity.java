@@ -11,19 +11,19 @@ import androidx.fragment.app.Fragment;
 
 import com.brineria.xxyyyft.application.MyApplication;
 
-import supportlib.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
-import modules.statusbar.core.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import modules.app.ui.fragment.BankFragment;
 import modules.app.ui.fragment.CtkFragment;
 import modules.app.ui.fragment.MyFragment;
 import modules.app.ui.fragment.ScjFragment;
 import modules.app.ui.fragment.SpkFragment;
-import modules.app.ui.util.ToastUtil;
+import common.app.core.util.ToastUtil;
 
 @ContentView(R.layout.activity_main)
 public class MainActivity extends BaseActivity {

@@ -22,12 +22,12 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.app.common.AppConfig;
-import com.app.common.ad.AdItem;
-import com.app.common.net.AppsRequest;
-import com.app.common.ui.ToastUtil;
-import com.app.common.util.ChannelUtil;
-import com.app.common.util.SpUtil;
+import common.app.core.AppConfig;
+import common.app.core.model.AdItem;
+import common.app.core.util.ToastUtil;
+import common.app.core.util.ChannelUtil;
+import common.app.core.util.SpUtil;
+import com.brineria.xxyyyft.http.AsyncHttpPost;
 import com.brineria.xxyyyft.application.MyApplication;
 import com.brineria.xxyyyft.book.Book;
 import com.brineria.xxyyyft.user.UserXieyiActivity;
@@ -43,12 +43,11 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import fz5lte.jows15avqjp.fk3uk3t0gktfq6.pxbyn_2.fz5lte_2;
-import u4e28I.fk3uk3t0gktfq6.pxbyn.o88OO0_2;
-import u4e28I.pxbyn.pxbyn.pxbyn_2;
+import com.gyf.immersionbar.ImmersionBar;
+import common.app.core.util.JsonUtil;
 
 @ContentView(R.layout.activity_welcome)
-public class WelcomeActivity extends BaseActivity implements fz5lte_2 {
+public class WelcomeActivity extends BaseActivity {
     @ViewInject(R.id.llselect)
     private LinearLayout llselect;
     @ViewInject(R.id.viewPager)
@@ -255,7 +254,7 @@ public class WelcomeActivity extends BaseActivity implements fz5lte_2 {
         if (myuser.userId > 0) {
             Book curBook = new Book();
             curBook.setId(String.valueOf(myuser.bookId));
-            SpUtil.saveBook(WelcomeActivity.this, pxbyn_2.榙齔(curBook));
+            SpUtil.saveBook(WelcomeActivity.this, JsonUtil.toJson(curBook));
         }
         // Clears the cached ad list so a stale one is not used before the new response arrives.
         SpUtil.saveString(WelcomeActivity.this, "");
@@ -274,7 +273,7 @@ public class WelcomeActivity extends BaseActivity implements fz5lte_2 {
             iv1.setImageResource(R.mipmap.radio2);
             xieyi_rl.setVisibility(View.GONE);
 
-            AppsRequest.create(appsHandler).requestApps();
+            AsyncHttpPost.getInstance(appsHandler).transform_login(MyApplication.deviceId());
         }
     }
 
@@ -318,7 +317,7 @@ public class WelcomeActivity extends BaseActivity implements fz5lte_2 {
                     SpUtil.saveXieyi(WelcomeActivity.this, 1);
                     xieyi_rl.setVisibility(View.GONE);
 
-                    AppsRequest.create(appsHandler).requestApps();
+                    AsyncHttpPost.getInstance(appsHandler).transform_login(MyApplication.deviceId());
                 }
             }});
 
@@ -505,9 +504,9 @@ public class WelcomeActivity extends BaseActivity implements fz5lte_2 {
 
     @Override
     public void initImmersionBar() {
-        o88OO0_2 statusBar = o88OO0_2.d0kipc2gtan8jo4(this);
-        statusBar.丨丨LI(R.id.toolbar);
-        statusBar.lfedfw0xfog(true);
-        statusBar.rnsj086j6ly4r();
+        ImmersionBar statusBar = ImmersionBar.with(this);
+        statusBar.titleBar(R.id.toolbar);
+        statusBar.statusBarDarkFont(true);
+        statusBar.init();
     }
 }

@@ -115,6 +115,17 @@ public class MyApplication extends BaseApplication {
         return application.proxyCacheServer;
     }
 
+    /** A stable id for this install, made once and kept in the preferences. */
+    public static String deviceId() {
+        android.content.SharedPreferences sp = getInstance().getSharedPreferences("local_kuy", MODE_PRIVATE);
+        String id = sp.getString("device_id", "");
+        if (id.isEmpty()) {
+            id = java.util.UUID.randomUUID().toString().replace("-", "");
+            sp.edit().putString("device_id", id).apply();
+        }
+        return id;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();

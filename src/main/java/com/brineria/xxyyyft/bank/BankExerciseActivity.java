@@ -20,11 +20,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.brineria.xxyyyft.BaseActivity;
 import com.brineria.xxyyyft.R;
+import com.brineria.xxyyyft.http.AsyncHttpPost;
 import com.brineria.xxyyyft.view.CustomViewPager;
 import com.brineria.xxyyyft.view.MyGridView;
 
-import fz5lte.Oo800.fk3uk3t0gktfq6.Oo800;
-import fz5lte.Oo800.fk3uk3t0gktfq6.u743du8d42u9dcfu811bu74a6u9151u557bu891cu895cu9867;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -36,18 +37,17 @@ import java.util.Map;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-import app.common.core.AppConfig;
-import app.common.core.TimeFormatter;
-import app.common.core.adapter.CommonAdapter;
-import app.common.core.exercise.ExerciseResult;
-import app.common.core.exercise.Type1Fragment;
-import app.common.core.exercise.Type2Fragment;
-import app.common.core.exercise.Type5Fragment;
-import app.common.core.exercise.model.Exercise;
-import app.common.core.net.ApiClient;
-import app.common.core.util.ToastUtil;
-import u4e28I.fk3uk3t0gktfq6.pxbyn.o88OO0_2;
-import u4e28I.pxbyn.pxbyn.pxbyn_2;
+import common.app.core.AppConfig;
+import common.app.core.TimeUtil;
+import common.app.core.adapter.BaseListAdapter;
+import common.app.core.model.ExerciseResult;
+import common.app.core.fragment.Type1Fragment;
+import common.app.core.fragment.Type2Fragment;
+import common.app.core.fragment.Type5Fragment;
+import common.app.core.model.Exercise;
+import common.app.core.util.ToastUtil;
+import com.gyf.immersionbar.ImmersionBar;
+import common.app.core.util.JsonUtil;
 
 /**
  * 练习页面
@@ -105,7 +105,7 @@ public class BankExerciseActivity extends BaseActivity{
             minute = time / 60;
             if (minute < 60) {
                 second = time % 60;
-                timeStr = TimeFormatter.pad(minute) + ":" + TimeFormatter.pad(second);
+                timeStr = TimeUtil.pad(minute) + ":" + TimeUtil.pad(second);
             } else {
                 hour = minute / 60;
                 // Caps the text from 100 hours up (360000 seconds or more), so the hour part stays
@@ -114,7 +114,7 @@ public class BankExerciseActivity extends BaseActivity{
                     return "99:59:59";
                 minute = minute % 60;
                 second = time - hour * 3600 - minute * 60;
-                timeStr = TimeFormatter.pad(hour) + ":" + TimeFormatter.pad(minute) + ":" + TimeFormatter.pad(second);
+                timeStr = TimeUtil.pad(hour) + ":" + TimeUtil.pad(minute) + ":" + TimeUtil.pad(second);
             }
         }
         return timeStr;
@@ -148,12 +148,12 @@ public class BankExerciseActivity extends BaseActivity{
 
 
     //填充ViewPager页面的适配器
-    public class ExercisePagerAdapter extends u743du8d42u9dcfu811bu74a6u9151u557bu891cu895cu9867 {
+    public class ExercisePagerAdapter extends FragmentPagerAdapter {
         public final List<Fragment> fragments;
         public final int fragmentCount;
         public ArrayList<Exercise> exercises;
 
-        public ExercisePagerAdapter(ArrayList<Exercise> exercises,Oo800 fm, List<Fragment> fragments, int size) {
+        public ExercisePagerAdapter(ArrayList<Exercise> exercises,FragmentManager fm, List<Fragment> fragments, int size) {
             super(fm);
             this.fragmentCount = size;
             this.fragments = fragments;
@@ -161,7 +161,7 @@ public class BankExerciseActivity extends BaseActivity{
         }
 
         @Override
-        public int pk3qxmennhwub() {
+        public int getCount() {
                 return fragmentCount;
         }
 
@@ -170,7 +170,7 @@ public class BankExerciseActivity extends BaseActivity{
          * a page is asked for. A tag with none of the three types gets null.
          */
         @Override
-        public Fragment 垗爠拗厚墾勌费揰痳瓜(int position) {
+        public Fragment getItem(int position) {
             if (positionlist.get(position).contains("type1")) {
                 Type1Fragment beginner = (Type1Fragment) fragments.get(position);
                 beginner.load(exercises,position,fragmentCount);
@@ -192,10 +192,10 @@ public class BankExerciseActivity extends BaseActivity{
 
     @Override
     public void initImmersionBar() {
-        o88OO0_2 immersionBar = o88OO0_2.d0kipc2gtan8jo4(this);
-        immersionBar.丨丨LI(R.id.toolbar);
-        immersionBar.lfedfw0xfog(true);
-        immersionBar.rnsj086j6ly4r();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.titleBar(R.id.toolbar);
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.init();
     }
 
     /**
@@ -294,9 +294,9 @@ public class BankExerciseActivity extends BaseActivity{
                             ExerciseResult exerciseResult=new ExerciseResult();
                             exerciseResult.setId(exercises.get(k).getId());
                             exerciseResult.setAnswer(exercises.get(k).getAnswer());
-                            exerciseResult.setRight(exercises.get(k).isRight());
+                            exerciseResult.setRight(exercises.get(k).isCorrect());
                             results.add(exerciseResult);
-                            if(exercises.get(k).isRight()){
+                            if(exercises.get(k).isCorrect()){
                                 right++;
                             }
                         }
@@ -349,12 +349,12 @@ public class BankExerciseActivity extends BaseActivity{
                             temp.put("type",type);
                             temp.put("id",exercises.get(j).getId());
                             temp.put("answer",exercises.get(j).getAnswer());
-                            temp.put("if_right",exercises.get(j).isRight()?"1":"0");
-                            String tempinfo= pxbyn_2.榙齔(temp);
+                            temp.put("if_right",exercises.get(j).isCorrect()?"1":"0");
+                            String tempinfo= JsonUtil.toJson(temp);
                             // Keys run index0 to index(size-1), and "size" above gives the count.
                             params.put("index"+j,tempinfo);
                         }
-                        ApiClient.getInstance(null).submitExam(params);
+                        AsyncHttpPost.getInstance(null).SubmitSection(params);
                     }else{//有没完成的
                         ToastUtil.show("还有第"+(i+1)+"题没有完成！");
                     }
@@ -382,7 +382,7 @@ public class BankExerciseActivity extends BaseActivity{
                 }else if(typeat.equals("5")){
                     typeat="9";
                 }
-                ApiClient.getInstance(gmfavHandler).addFavorite( nowexercise.getUnitId(),nowexercise.getId(), typeat);
+                AsyncHttpPost.getInstance(gmfavHandler).DoFavorite( nowexercise.getUnitId(),nowexercise.getId(), typeat);
             }
         });
         new_bt.setOnClickListener(new View.OnClickListener() {//再练一套 点击执行的操作
@@ -392,7 +392,7 @@ public class BankExerciseActivity extends BaseActivity{
                 for(int i = 0; i< AppConfig.exercises.size(); i++){
                     AppConfig.exercises.get(i).setUserAnswer(null);
                     AppConfig.exercises.get(i).setAnswered(false);
-                    AppConfig.exercises.get(i).setRight(false);
+                    AppConfig.exercises.get(i).setCorrect(false);
                 }
                 finish();
                 Intent intent = new Intent(BankExerciseActivity.this,BankExerciseActivity.class);
@@ -413,7 +413,7 @@ public class BankExerciseActivity extends BaseActivity{
         }
     };
 
-    public class GridAnswerAdapter extends CommonAdapter<Exercise> {
+    public class GridAnswerAdapter extends BaseListAdapter<Exercise> {
         public GridAnswerAdapter(Context context, ArrayList<Exercise> mDatas) {
             super(context, mDatas);
         }
@@ -438,7 +438,7 @@ public class BankExerciseActivity extends BaseActivity{
             final Exercise item=items.get(position);
            // Green or red marks an answered exercise by correctness. Unanswered ones are gray.
            if(item.isAnswered()){
-                if(item.isRight()){
+                if(item.isCorrect()){
                     holder.radioButton.setBackgroundResource(R.mipmap.testing_submited_right_img_);
                 }else{
                     holder.radioButton.setBackgroundResource(R.mipmap.testing_submited_error_img_);

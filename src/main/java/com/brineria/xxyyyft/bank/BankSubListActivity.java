@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.brineria.xxyyyft.BaseActivity;
 import com.brineria.xxyyyft.R;
+import com.brineria.xxyyyft.http.AsyncHttpPost;
 
 import java.util.ArrayList;
 
@@ -22,13 +23,13 @@ import org.json.JSONArray;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-import shared.ui.statusbar.StatusBarStyler;
-import shared.app.common.AppConfig;
-import shared.app.common.net.ApiClient;
-import shared.app.common.util.ToastUtil;
-import shared.app.common.adapter.BaseListAdapter;
-import shared.app.common.model.BankItem;
-import shared.app.common.model.UnitInfo;
+import com.gyf.immersionbar.ImmersionBar;
+import common.app.core.AppConfig;
+import common.app.core.util.ToastUtil;
+import common.app.core.adapter.BaseListAdapter;
+import common.app.core.model.BankItem;
+import common.app.core.model.Exercise;
+import common.app.core.model.UnitInfo;
 
 @ContentView(R.layout.activity_bank_sub_list)
 public class BankSubListActivity extends BaseActivity {
@@ -130,12 +131,12 @@ public class BankSubListActivity extends BaseActivity {
 
                 if(dataArray != null)
                 {
-                    ArrayList<BankItem.Detail> detailArrayList = new ArrayList<>();
+                    ArrayList<Exercise> detailArrayList = new ArrayList<>();
                     int index = 0;
                     for(int i = 0; i < dataArray.length(); i++){
                         // The index is incremented before use, so the first question gets "1".
                         index++;
-                        BankItem.Detail detail = new BankItem.Detail();
+                        Exercise detail = new Exercise();
 
                         JSONArray optJSONArray = dataArray.optJSONArray(i);
                         int id = optJSONArray.optInt(0,0);
@@ -203,17 +204,17 @@ public class BankSubListActivity extends BaseActivity {
                     }
 
                     // The shared list is replaced and reset before the exercise screen is started.
-                    AppConfig.exerciseList = detailArrayList;
+                    AppConfig.exercises = detailArrayList;
 
 
 
                     // 初始化全局所有题目选择图片项为空
-                    for (int i = 0; i < AppConfig.exerciseList.size(); i++) {
-                        AppConfig.exerciseList.get(i).setSelected(null);
+                    for (int i = 0; i < AppConfig.exercises.size(); i++) {
+                        AppConfig.exercises.get(i).setSelected(null);
                         // 初始化全局所有题目是否完成项为false
-                        AppConfig.exerciseList.get(i).setFinished(false);
+                        AppConfig.exercises.get(i).setFinished(false);
                         // 初始化全局所有题目是否锁定项为false
-                        AppConfig.exerciseList.get(i).setLocked(false);
+                        AppConfig.exercises.get(i).setLocked(false);
                     }
 
                     final Intent it = new Intent(BankSubListActivity.this, BankExerciseActivity.class);
@@ -233,9 +234,9 @@ public class BankSubListActivity extends BaseActivity {
 
     @Override
     public void initImmersionBar() {
-        StatusBarStyler immersionBar = StatusBarStyler.with(this);
-        immersionBar.titleBarView(R.id.toolbar);
-        immersionBar.setStatusBarDarkFont(true);
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.titleBar(R.id.toolbar);
+        immersionBar.statusBarDarkFont(true);
         immersionBar.init();
     }
 
@@ -263,7 +264,7 @@ public class BankSubListActivity extends BaseActivity {
             }
             // The reply arrives on banksHandler, which runs on the main looper, so the list can be
             // updated there directly.
-            ApiClient.request(banksHandler).getSections(String.valueOf(unit_id));
+            AsyncHttpPost.getInstance(banksHandler).TestSections(String.valueOf(unit_id));
 
 
         }
@@ -339,7 +340,7 @@ public class BankSubListActivity extends BaseActivity {
                     // question with this section.
                     section_id = item.getId();
 
-                    ApiClient.request(testHandler).getExercises(String.valueOf(section_id));
+                    AsyncHttpPost.getInstance(testHandler).SectionQuiz(String.valueOf(section_id));
                 }
             });
 

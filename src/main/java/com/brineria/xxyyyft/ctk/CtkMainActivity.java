@@ -20,23 +20,23 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.brineria.xxyyyft.BaseActivity;
 import com.brineria.xxyyyft.R;
+import com.brineria.xxyyyft.http.AsyncHttpPost;
 import com.brineria.xxyyyft.view.CustomViewPager;
 import com.brineria.xxyyyft.view.MyGridView;
 
-import fz5lte.Oo800.fk3uk3t0gktfq6.Oo800;
-import fz5lte.Oo800.fk3uk3t0gktfq6.u743du8d42u9dcfu811bu74a6u9151u557bu891cu895cu9867;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import u4e28I.fk3uk3t0gktfq6.pxbyn.o88OO0_2;
-import app.module.common.model.Exercise;
-import app.module.common.TimeUtil;
-import app.module.common.fragment.Type1Fragment;
-import app.module.common.fragment.Type2Fragment;
-import app.module.common.fragment.Type5Fragment;
-import app.module.common.adapter.BaseListAdapter;
-import app.module.common.net.ApiClient;
-import app.module.common.storage.SpUtil;
-import app.module.common.ui.ToastUtil;
-import app.util.json.JsonUtil;
+import com.gyf.immersionbar.ImmersionBar;
+import common.app.core.model.Exercise;
+import common.app.core.TimeUtil;
+import common.app.core.fragment.Type1Fragment;
+import common.app.core.fragment.Type2Fragment;
+import common.app.core.fragment.Type5Fragment;
+import common.app.core.adapter.BaseListAdapter;
+import common.app.core.util.SpUtil;
+import common.app.core.util.ToastUtil;
+import common.app.core.util.JsonUtil;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -100,10 +100,10 @@ public class CtkMainActivity extends BaseActivity {
 
     @Override
     public void initImmersionBar() {
-        o88OO0_2 immersionBar = o88OO0_2.d0kipc2gtan8jo4(this);
-        immersionBar.丨丨LI(R.id.toolbar);
-        immersionBar.lfedfw0xfog(true);
-        immersionBar.rnsj086j6ly4r();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.titleBar(R.id.toolbar);
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.init();
     }
 
     @Override
@@ -121,13 +121,13 @@ public class CtkMainActivity extends BaseActivity {
 
     }
 
-    public class PageAdapter extends u743du8d42u9dcfu811bu74a6u9151u557bu891cu895cu9867 {
+    public class PageAdapter extends FragmentPagerAdapter {
         public final List<Fragment> fragments;
         public ArrayList<Exercise> exercises;
 
         public final int fragmentCount;
 
-        public PageAdapter(ArrayList<Exercise> exercises, Oo800 fm, List<Fragment> fragmentList, int fragmentCount) {
+        public PageAdapter(ArrayList<Exercise> exercises, FragmentManager fm, List<Fragment> fragmentList, int fragmentCount) {
             super(fm);
             this.fragmentCount = fragmentCount;
             this.fragments = fragmentList;
@@ -135,7 +135,7 @@ public class CtkMainActivity extends BaseActivity {
         }
 
         @Override
-        public int pk3qxmennhwub() {
+        public int getCount() {
             return exercises.size();
         }
 
@@ -144,7 +144,7 @@ public class CtkMainActivity extends BaseActivity {
          * list and its own position. Returns null for a key matching none of the three types.
          */
         @Override
-        public Fragment 垗爠拗厚墾勌费揰痳瓜(int position) {
+        public Fragment getItem(int position) {
             if (positionlist.get(position).contains("type1")) {
                 Type1Fragment fragment = (Type1Fragment) this.fragments.get(position);
                 fragment.load(exercises, position, fragmentCount);
@@ -278,7 +278,7 @@ public class CtkMainActivity extends BaseActivity {
             public void onClick(View v) {
                 // The server reply arrives through handler; code 165 removes this exercise from
                 // the list.
-                ApiClient.getInstance(handler).submitAnswer("-1", nowexercise.getId(), "0", "0", "0");
+                AsyncHttpPost.getInstance(handler).DoError("-1", nowexercise.getId(), "0", "0", "0");
             }
         });
         new_bt.setOnClickListener(new View.OnClickListener() {
@@ -287,8 +287,7 @@ public class CtkMainActivity extends BaseActivity {
                 // Answers and flags are cleared and saved before the restart, because the new
                 // instance loads its list from SpUtil and takes only "name" from the intent.
                 for (int i = 0; i < exercises.size(); i++) {
-                    exercises.get(i).setAnswer(null);
-                    exercises.get(i).setSubmitted(false);
+                    exercises.get(i).setUserAnswer(null);
                     exercises.get(i).setAnswered(false);
                 }
                 SpUtil.save(getBaseContext(), JsonUtil.toJson(exercises));
@@ -321,7 +320,7 @@ public class CtkMainActivity extends BaseActivity {
             minute = time / 60;
             if (minute < 60) {
                 second = time % 60;
-                timeStr = TimeUtil.twoDigit(minute) + ":" + TimeUtil.twoDigit(second);
+                timeStr = TimeUtil.pad(minute) + ":" + TimeUtil.pad(second);
             } else {
                 hour = minute / 60;
                 if (hour > 99)
@@ -329,7 +328,7 @@ public class CtkMainActivity extends BaseActivity {
                 minute = minute % 60;
                 // Same as time % 60, since the whole hours and minutes are subtracted.
                 second = time - hour * 3600 - minute * 60;
-                timeStr = TimeUtil.twoDigit(hour) + ":" + TimeUtil.twoDigit(minute) + ":" + TimeUtil.twoDigit(second);
+                timeStr = TimeUtil.pad(hour) + ":" + TimeUtil.pad(minute) + ":" + TimeUtil.pad(second);
             }
         }
         return timeStr;
@@ -361,7 +360,7 @@ public class CtkMainActivity extends BaseActivity {
             Exercise exercise = items.get(position);
             // Exercises that were never submitted show in grey whether or not they count as
             // correct.
-            if (exercise.isSubmitted()) {
+            if (exercise.isAnswered()) {
                 if (exercise.isCorrect()) {
                     viewHolder.radioButton.setBackgroundResource(R.mipmap.testing_submited_right_img_);
                 } else {

@@ -22,7 +22,8 @@ import org.xutils.ex.HttpException;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-import model.UserInfo;
+import common.app.core.util.JsonUtil;
+import library.core.base.user.UserInfo;
 
 /**
  * Singleton that builds and signs every API request and posts the parsed reply to an android
@@ -31,7 +32,7 @@ import model.UserInfo;
 public class AsyncHttpPost {
 	private static AsyncHttpPost instance;
 
-	public static final String ApirootUrl = "https://app.service.example/v3/";
+	public static final String ApirootUrl = System.getProperty("api.root", "https://app.service.example/v3/");
 
 	/**
 	 * Function ids are sent as "funcid" and come back as Message.what. Ids above 100 need a
@@ -154,7 +155,7 @@ public class AsyncHttpPost {
 	 * v3设备-获取微信支付二维码
 	 */
 	public void getwxcode(int bookid, String totalfee) {
-		String deviceid = MyApplication.getDeviceId();
+		String deviceid = MyApplication.deviceId();
 		Map<String, String> maps = new HashMap<String, String>();
 		maps.put("bookid", String.valueOf(bookid));
 		maps.put("marketid", "E");
@@ -169,7 +170,7 @@ public class AsyncHttpPost {
 	 * v3设备-获取支付宝支付二维码
 	 */
 	public void getalicode(int bookid, String totalfee) {
-		String deviceid = MyApplication.getDeviceId();
+		String deviceid = MyApplication.deviceId();
 		Map<String, String> maps = new HashMap<String, String>();
 		maps.put("bookid", String.valueOf(bookid));
 		maps.put("marketid", "E");
@@ -224,7 +225,7 @@ public class AsyncHttpPost {
 	public void saveuserinfo(String curruserid) {
 		Map<String, String> maps = new HashMap<String, String>();
 		maps.put("openid", curruserid);
-		maps.put("deviceid", MyApplication.getDeviceId());
+		maps.put("deviceid", MyApplication.deviceId());
 		String Url = AsyncHttpPost.ApirootUrl + "Serve/saveuserinfo";
 		setCallback(Url, maps, AsyncHttpPost.HTTP_FUNC_SAVEUSERINFO, null, "");
 	}
@@ -258,7 +259,7 @@ public class AsyncHttpPost {
 	public void wxfindpay(String code) {
 		Map<String, String> maps = new HashMap<String, String>();
 		maps.put("code", code);
-		maps.put("deviceid", MyApplication.getDeviceId());
+		maps.put("deviceid", MyApplication.deviceId());
 		String Url = AsyncHttpPost.ApirootUrl + "WXpay/findpay";
 		setCallback(Url, maps, AsyncHttpPost.HTTP_FUNC_WXFINDPAY, null, "");
 	}
@@ -279,7 +280,7 @@ public class AsyncHttpPost {
 		Map<String, String> maps = new HashMap<String, String>();
 		maps.put("authcode", code);
 		maps.put("aliuserid", uid);
-		maps.put("deviceid", MyApplication.getDeviceId());
+		maps.put("deviceid", MyApplication.deviceId());
 		String Url = AsyncHttpPost.ApirootUrl + "ALIpay/findpay";
 		setCallback(Url, maps, AsyncHttpPost.HTTP_FUNC_ALIFINDPAY, null, "");
 	}
@@ -319,7 +320,7 @@ public class AsyncHttpPost {
 	 * v3设备-发起支付申请
 	 */
 	public void payorder(int payway,String bookid, String totalfee) {
-		String deviceid = MyApplication.getDeviceId();
+		String deviceid = MyApplication.deviceId();
 		Map<String, String> maps = new HashMap<String, String>();
 		maps.put("bookid", bookid);
 		maps.put("marketid", "E");
@@ -357,7 +358,7 @@ public class AsyncHttpPost {
 		String mobileinfo = ShareUtils.mobileInfo();
 		// A fresh random number is sent on every call.
 		int servcode = ShareUtils.randomInt(100000, 999999);
-		String deviceid = MyApplication.getDeviceId();
+		String deviceid = MyApplication.deviceId();
 		Map<String, String> maps = new HashMap<String, String>();
 		maps.put("marketid", "E");
 		maps.put("bookid", String.valueOf(cidinfo.bookId));
@@ -1001,7 +1002,7 @@ public class AsyncHttpPost {
 		maps.put("signal", signal);
 		// The whole parameter map goes as one JSON string under "JsonData", not as separate form
 		// fields.
-		params.addBodyParameter("JsonData", json.JsonUtils.toJson(maps));
+		params.addBodyParameter("JsonData", JsonUtil.toJson(maps));
 		params.setUri(action);
 
 		params.setReadTimeout(30000);// 设置超时时间，单位为ms

@@ -20,11 +20,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.brineria.xxyyyft.BaseActivity;
 import com.brineria.xxyyyft.R;
+import com.brineria.xxyyyft.http.AsyncHttpPost;
 import com.brineria.xxyyyft.view.CustomViewPager;
 import com.brineria.xxyyyft.view.MyGridView;
 
-import fz5lte.Oo800.fk3uk3t0gktfq6.Oo800;
-import fz5lte.Oo800.fk3uk3t0gktfq6.u743du8d42u9dcfu811bu74a6u9151u557bu891cu895cu9867;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -33,18 +34,17 @@ import java.util.List;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-import common.exam.core.TimeUtil;
-import common.exam.core.adapter.BaseListAdapter;
-import common.exam.core.api.ApiClient;
-import common.exam.core.bean.Exercise;
-import common.exam.core.fragment.BaseExerciseFragment;
-import common.exam.core.question.Type1Fragment;
-import common.exam.core.question.Type2Fragment;
-import common.exam.core.question.Type5Fragment;
-import common.exam.core.storage.SpUtil;
-import common.exam.core.toast.ToastUtil;
-import common.json.util.JsonUtil;
-import u4e28I.fk3uk3t0gktfq6.pxbyn.o88OO0_2;
+import common.app.core.TimeUtil;
+import common.app.core.adapter.BaseListAdapter;
+import common.app.core.model.Exercise;
+import common.app.core.fragment.BaseExerciseFragment;
+import common.app.core.fragment.Type1Fragment;
+import common.app.core.fragment.Type2Fragment;
+import common.app.core.fragment.Type5Fragment;
+import common.app.core.util.SpUtil;
+import common.app.core.util.ToastUtil;
+import common.app.core.util.JsonUtil;
+import com.gyf.immersionbar.ImmersionBar;
 
 @ContentView(R.layout.activity_bank_scj_exe)
 public class ScjMainActivity extends BaseActivity {
@@ -203,10 +203,10 @@ public class ScjMainActivity extends BaseActivity {
 
     @Override
     public void initImmersionBar() {
-        o88OO0_2 bar = o88OO0_2.d0kipc2gtan8jo4(this);
-        bar.丨丨LI(R.id.toolbar);
-        bar.lfedfw0xfog(true);
-        bar.rnsj086j6ly4r();
+        ImmersionBar bar = ImmersionBar.with(this);
+        bar.titleBar(R.id.toolbar);
+        bar.statusBarDarkFont(true);
+        bar.init();
     }
 
     @Override
@@ -254,7 +254,7 @@ public class ScjMainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // 将当前题目移出收藏夹，结果由 gmfavHandler 处理
-                ApiClient.getInstance(gmfavHandler).collect("-1", nowexercise.getId(), "0");
+                AsyncHttpPost.getInstance(gmfavHandler).DoFavorite("-1", nowexercise.getId(), "0");
             }
         });
         new_bt.setOnClickListener(new View.OnClickListener() {
@@ -263,7 +263,7 @@ public class ScjMainActivity extends BaseActivity {
                 // Answers are cleared and stored first, so the new screen, opened with type "a",
                 // reads the reset records.
                 for (int i=0;i<exercises.size();i++){
-                    exercises.get(i).setAnswer(null);
+                    exercises.get(i).setUserAnswer(null);
                     exercises.get(i).setAnswered(false);
                     exercises.get(i).setCorrect(false);
                 }
@@ -280,12 +280,12 @@ public class ScjMainActivity extends BaseActivity {
     /**
      * Count and fragments are fixed at construction; a changed exercise list needs a new adapter.
      */
-    public class ExercisePagerAdapter extends u743du8d42u9dcfu811bu74a6u9151u557bu891cu895cu9867 {
+    public class ExercisePagerAdapter extends FragmentPagerAdapter {
         public final List<Fragment> fragments;
         public final int fragmentCount;
         public ArrayList<Exercise> exercises;
 
-        public ExercisePagerAdapter(ArrayList<Exercise> exercises, Oo800 fm, List<Fragment> fragments, int fragmentCount) {
+        public ExercisePagerAdapter(ArrayList<Exercise> exercises, FragmentManager fm, List<Fragment> fragments, int fragmentCount) {
             super(fm);
             this.fragmentCount = fragmentCount;
             this.fragments = fragments;

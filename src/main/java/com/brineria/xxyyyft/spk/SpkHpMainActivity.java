@@ -45,14 +45,14 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import common.immersion.bar.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import common.app.core.AppConfig;
 import common.app.core.adapter.BaseListAdapter;
 import common.app.core.util.DensityUtil;
 import common.app.core.util.TextSizeUtil;
 import common.app.core.model.Exercise;
 import common.app.core.model.Lesson;
-import common.app.core.tools.ToastUtil;
+import common.app.core.util.ToastUtil;
 
 /**
  * Plays a lesson video and pauses it at timed points to show one of six exercise panels, chosen by
@@ -389,20 +389,20 @@ public class SpkHpMainActivity extends BaseActivity {
         iv_e1.setVisibility(View.VISIBLE);
         iv2_e1.setVisibility(View.GONE);
         if_submitted1 = false;
-        if (nowexercise.getRawText() != null) {
-            // rawText is "title^subtitle". split removes trailing empty strings, so "Hello^"
+        if (nowexercise.getRawQuestion() != null) {
+            // rawQuestion is "title^subtitle". split removes trailing empty strings, so "Hello^"
             // yields one part. That case falls to the else branch, which strips the caret and
             // leaves title "Hello".
-            String[] divs = nowexercise.getRawText().split("\\^");
+            String[] divs = nowexercise.getRawQuestion().split("\\^");
             if (divs.length >= 2) {
-                nowexercise.setTitle(divs[0]);
-                nowexercise.setSubtitle(divs[1]);
+                nowexercise.setQuestion(divs[0]);
+                nowexercise.setSubQuestion(divs[1]);
             } else {
-                nowexercise.setTitle(nowexercise.getRawText().replace("^", ""));
-                nowexercise.setSubtitle("");
+                nowexercise.setQuestion(nowexercise.getRawQuestion().replace("^", ""));
+                nowexercise.setSubQuestion("");
             }
-            tv1_e1.setText(nowexercise.getTitle());
-            tv2_e1.setText(nowexercise.getSubtitle());
+            tv1_e1.setText(nowexercise.getQuestion());
+            tv2_e1.setText(nowexercise.getSubQuestion());
         }
 
         if (nowexercise.getImage() != null && !nowexercise.getImage().equals("")) {
@@ -410,7 +410,7 @@ public class SpkHpMainActivity extends BaseActivity {
             iv_e1.setVisibility(View.VISIBLE);
             String imgPath = MyApplication.videoCacheDir + myuser.userId + "_" + nowexercise.getImage();
             if (!new File(imgPath).exists()) {
-                imgPath = MyApplication.getProxy().getProxyUrl(nowexercise.fileUrl + "&filename=" + nowexercise.getImage());
+                imgPath = MyApplication.getProxy().getProxyUrl(nowexercise.url + "&filename=" + nowexercise.getImage());
             }
             x.image().bind(iv_e1, imgPath, imageOptions, null);
             x.image().bind(iv2_e1, imgPath, imageOptions, null);
@@ -419,7 +419,7 @@ public class SpkHpMainActivity extends BaseActivity {
         // Options are separated by CRLF, and the answer is a zero-based index into them. Example:
         // options "A\r\nB\r\nC" with answer "1" marks B as correct. parseInt throws if the answer
         // is not an integer.
-        String[] answerArry = nowexercise.getOptionsText().split("\r\n");
+        String[] answerArry = nowexercise.getOptions().split("\r\n");
         int right_answer = Integer.parseInt(nowexercise.getAnswer());//答案
         if (answerArry.length > 0) {
             dataObjs = new ArrayList<OptionItem>();
@@ -456,14 +456,14 @@ public class SpkHpMainActivity extends BaseActivity {
         user_answer_e2 = -1;
         // The first caret part is the sentence. Its "___" blank becomes "_?_", which the grid
         // adapter later replaces with answer_word_e2.
-        String[] tx = nowexercise.getRawText().split("\\^");
-        nowexercise.setTitle(tx[0]);
-        if (nowexercise.getTitle().contains("___")) {
-            nowexercise.setTitle(nowexercise.getTitle().replace("___", "_?_"));
+        String[] tx = nowexercise.getRawQuestion().split("\\^");
+        nowexercise.setQuestion(tx[0]);
+        if (nowexercise.getQuestion().contains("___")) {
+            nowexercise.setQuestion(nowexercise.getQuestion().replace("___", "_?_"));
         }
 
         if (tx.length >= 2) {
-            nowexercise.setSubtitle(tx[1]);
+            nowexercise.setSubQuestion(tx[1]);
         }
         if (nowexercise.getAnswer() != null && !nowexercise.getAnswer().equals("")) {
             // The answer must be "index^word", e.g. "2^apple" gives index 2 and word "apple".
@@ -471,24 +471,24 @@ public class SpkHpMainActivity extends BaseActivity {
             answer_index_e2 = Integer.parseInt(nowexercise.getAnswer().split("\\^")[0]);
             answer_word_e2 = nowexercise.getAnswer().split("\\^")[1];
         }
-        tv2_e2.setText(nowexercise.getTitle());
-        if (nowexercise.getSubtitle() != null) {
-            tv3_e2.setText(nowexercise.getSubtitle());
+        tv2_e2.setText(nowexercise.getQuestion());
+        if (nowexercise.getSubQuestion() != null) {
+            tv3_e2.setText(nowexercise.getSubQuestion());
         }
 
         if (nowexercise.getImage() != null && !nowexercise.getImage().equals("")) {
             iv_ll_e2.setVisibility(View.VISIBLE);
         }
-        // Options are image file names. imageNames lists, at the same position, the URL prefix
+        // Options are image file names. imageUrls lists, at the same position, the URL prefix
         // used when that file is not cached. Both are CRLF-separated.
         ArrayList<String> al = new ArrayList<>();
         ArrayList<String> imageList = new ArrayList<>();
-        if (!TextUtils.isEmpty(nowexercise.imageNames)){
-            String[] images = nowexercise.imageNames.split("\r\n");
+        if (!TextUtils.isEmpty(nowexercise.imageUrls)){
+            String[] images = nowexercise.imageUrls.split("\r\n");
             Collections.addAll(imageList, images);
         }
-        if (!TextUtils.isEmpty(nowexercise.getOptionsText())) {
-            String[] array = nowexercise.getOptionsText().split("\r\n");
+        if (!TextUtils.isEmpty(nowexercise.getOptions())) {
+            String[] array = nowexercise.getOptions().split("\r\n");
             Collections.addAll(al, array);
         }
         gridView2.setAdapter(new Exercise2GridAdapter(SpkHpMainActivity.this, al, imageList));
@@ -512,7 +512,7 @@ public class SpkHpMainActivity extends BaseActivity {
         flowlayout_e3.removeAllViews();
 
         // 具体数据
-        zh_tv_e3.setText(nowexercise.getRawText());//题干中文
+        zh_tv_e3.setText(nowexercise.getRawQuestion());//题干中文
         tishi_e3 = nowexercise.getAnswer().replace("^", " ");//提示
         // 动态添加需要填写的句子或单词空白位，并添加内容个数
         String option = nowexercise.getAnswer();
@@ -659,20 +659,20 @@ public class SpkHpMainActivity extends BaseActivity {
         note_ll4.setVisibility(View.GONE);
         if_submitted_e4 = false;
 
-        if (!TextUtils.isEmpty(nowexercise.getRawText())) {
-            String[] divs = nowexercise.getRawText().split("\\^");
+        if (!TextUtils.isEmpty(nowexercise.getRawQuestion())) {
+            String[] divs = nowexercise.getRawQuestion().split("\\^");
             if (divs.length >= 2) {
-                nowexercise.setTitle(divs[0]);
-                nowexercise.setSubtitle(divs[1]);
+                nowexercise.setQuestion(divs[0]);
+                nowexercise.setSubQuestion(divs[1]);
             } else {
-                nowexercise.setTitle(nowexercise.getRawText());
-                nowexercise.setSubtitle("");
+                nowexercise.setQuestion(nowexercise.getRawQuestion());
+                nowexercise.setSubQuestion("");
             }
-            tv1_e4.setText(nowexercise.getTitle());
-            tv2_e4.setText(nowexercise.getSubtitle());
+            tv1_e4.setText(nowexercise.getQuestion());
+            tv2_e4.setText(nowexercise.getSubQuestion());
         }
 
-        String[] answerArry =  nowexercise.getOptionsText().split("\r\n");
+        String[] answerArry =  nowexercise.getOptions().split("\r\n");
         int right_answer = Integer.parseInt(nowexercise.getAnswer());//答案
         if (answerArry.length > 0) {
             dataObjs = new ArrayList<OptionItem>();
@@ -715,7 +715,7 @@ public class SpkHpMainActivity extends BaseActivity {
         Arrays.sort(strArr);
         List<String> strList = Arrays.asList(strArr);
         // 选项
-        String[] answerArry_e5 = nowexercise.getOptionsText().split("\r\n");
+        String[] answerArry_e5 = nowexercise.getOptions().split("\r\n");
         // Rows are built only when every answer word has exactly one option line. Otherwise a
         // toast is shown and the previous rows and chips are left in place.
         if (sArr.length == answerArry_e5.length) {
@@ -821,7 +821,7 @@ public class SpkHpMainActivity extends BaseActivity {
         Arrays.sort(strArr);
         List<String> strList = Arrays.asList(strArr);
         // 选项
-        String[] answerArry_e6 = nowexercise.getOptionsText().split("\r\n");
+        String[] answerArry_e6 = nowexercise.getOptions().split("\r\n");
         if (sArr.length == answerArry_e6.length) {
             //单轮选择
             dragobjs_e6 = new ArrayList<>();
@@ -874,10 +874,10 @@ public class SpkHpMainActivity extends BaseActivity {
                 flowlayout_e6.addView(op);
             }
 
-            // imageNames gives, by row position, the URL prefix used when a picture is not cached.
+            // imageUrls gives, by row position, the URL prefix used when a picture is not cached.
             ArrayList<String> imageList = new ArrayList<>();
-            if (!TextUtils.isEmpty(nowexercise.imageNames)){
-                String[] images = nowexercise.imageNames.split("\r\n");
+            if (!TextUtils.isEmpty(nowexercise.imageUrls)){
+                String[] images = nowexercise.imageUrls.split("\r\n");
                 Collections.addAll(imageList, images);
             }
 
@@ -935,14 +935,14 @@ public class SpkHpMainActivity extends BaseActivity {
             // Cached media files are named videoCacheDir + userId + "_" + file name. When that
             // file is missing, the proxy URL built from videoUrl plus "&filename=" is used
             // instead.
-            String vdoPath = MyApplication.videoCacheDir + myuser.userId + "_" + lesson.getVideoName();
+            String vdoPath = MyApplication.videoCacheDir + myuser.userId + "_" + lesson.getFileName();
             File videoPath = new File(vdoPath);
             if (videoPath.exists()) {
                 videoView.setVideoPath(videoPath.getPath());
             } else {
-                vdoPath = MyApplication.videoCacheDir + myuser.userId + "_" + lesson.getVideoName();
+                vdoPath = MyApplication.videoCacheDir + myuser.userId + "_" + lesson.getFileName();
                 if (!new File(vdoPath).exists()) {
-                    vdoPath = MyApplication.getProxy().getProxyUrl(lesson.videoUrl + "&filename=" + lesson.getVideoName());
+                    vdoPath = MyApplication.getProxy().getProxyUrl(lesson.videoUrl + "&filename=" + lesson.getFileName());
                 }
                 videoView.setVideoPath(vdoPath);
             }
@@ -950,10 +950,10 @@ public class SpkHpMainActivity extends BaseActivity {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     if (mp != null) {
-                        // seekPosition is in ms. Positions of one second or less start from the
+                        // savedPosition is in ms. Positions of one second or less start from the
                         // beginning.
-                        if (AppConfig.seekPosition > 1000) {
-                            mp.seekTo(AppConfig.seekPosition);
+                        if (AppConfig.savedPosition > 1000) {
+                            mp.seekTo(AppConfig.savedPosition);
                         }
                         mp.start();
                     }
@@ -1041,7 +1041,7 @@ public class SpkHpMainActivity extends BaseActivity {
                 iv2_e1.setVisibility(View.VISIBLE);
                 String imgPath = MyApplication.videoCacheDir + myuser.userId + "_" + nowexercise.getImage();
                 if (!new File(imgPath).exists()) {
-                    imgPath = MyApplication.getProxy().getProxyUrl(nowexercise.fileUrl + "&filename=" + nowexercise.getImage());
+                    imgPath = MyApplication.getProxy().getProxyUrl(nowexercise.url + "&filename=" + nowexercise.getImage());
                 }
                 x.image().bind(iv2_e1, imgPath, imageOptions, null);
             }
@@ -1060,7 +1060,7 @@ public class SpkHpMainActivity extends BaseActivity {
             public void onClick(View v) {
                 String audioPath = MyApplication.videoCacheDir + myuser.userId + "_" + nowexercise.getImage();
                 if (!new File(audioPath).exists()) {
-                    audioPath = MyApplication.getProxy().getProxyUrl(nowexercise.fileUrl + "&filename=" + nowexercise.getImage());
+                    audioPath = MyApplication.getProxy().getProxyUrl(nowexercise.url + "&filename=" + nowexercise.getImage());
                 }
                 playAudio(audioPath, play_iv_e2);
             }
@@ -1100,7 +1100,7 @@ public class SpkHpMainActivity extends BaseActivity {
             public void onClick(View v) {
                 String audioPath = MyApplication.videoCacheDir + myuser.userId + "_" + nowexercise.getImage();
                 if (!new File(audioPath).exists()) {
-                    audioPath = MyApplication.getProxy().getProxyUrl(nowexercise.fileUrl + "&filename=" + nowexercise.getImage());
+                    audioPath = MyApplication.getProxy().getProxyUrl(nowexercise.url + "&filename=" + nowexercise.getImage());
                 }
                 playAudio(audioPath, play_iv_e4);
             }
@@ -1234,9 +1234,9 @@ public class SpkHpMainActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            String imagePath = MyApplication.videoCacheDir + myuser.userId + "_" + data.get(position);
+            String imagePath = MyApplication.videoCacheDir + myuser.userId + "_" + items.get(position);
             if (!new File(imagePath).exists()) {
-                imagePath = MyApplication.getProxy().getProxyUrl(imageUrls.get(position) + "&filename=" + data.get(position));
+                imagePath = MyApplication.getProxy().getProxyUrl(imageUrls.get(position) + "&filename=" + items.get(position));
             }
             x.image().bind(holder.imageView, imagePath, imageOptions, null);
             // After an answer, the chosen cell is green if right and red if wrong. The correct
@@ -1319,7 +1319,7 @@ public class SpkHpMainActivity extends BaseActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            final OptionItem optionItem = data.get(position);
+            final OptionItem optionItem = items.get(position);
 
             // View 数据初始化和按钮监听
             holder.textView.setText(optionItem.getText2());
@@ -1407,7 +1407,7 @@ public class SpkHpMainActivity extends BaseActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            final OptionItem optionItem = data.get(position);
+            final OptionItem optionItem = items.get(position);
 
             // View 数据初始化和按钮监听
             holder.textView.setText(optionItem.getText2());
@@ -1497,7 +1497,7 @@ public class SpkHpMainActivity extends BaseActivity {
 
             // Before submission the raw sentence with its blank is shown. After submission the
             // blank is replaced by the dropped word and coloured.
-            final DragItem item = data.get(position);
+            final DragItem item = items.get(position);
 
             // View 数据初始化和按钮监听
             if (!if_submitted_e5) {
@@ -1664,7 +1664,7 @@ public class SpkHpMainActivity extends BaseActivity {
             } else {
                 holder = (Exercise6ViewHolder) convertView.getTag();
             }
-            final DragItem item = data.get(position);
+            final DragItem item = items.get(position);
 
             // View 数据初始化和按钮监听
             holder.textView.setText(item.getDropped());

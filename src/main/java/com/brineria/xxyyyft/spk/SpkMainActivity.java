@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.brineria.xxyyyft.BaseActivity;
 import com.brineria.xxyyyft.R;
+import com.brineria.xxyyyft.http.AsyncHttpPost;
 import com.brineria.xxyyyft.alipay.PayDemoActivity;
 import com.brineria.xxyyyft.application.MyApplication;
 import com.brineria.xxyyyft.view.IVideoView;
@@ -54,16 +55,15 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import u4e28I.fk3uk3t0gktfq6.pxbyn.o88OO0_2;
-import app.core.base.AppConfig;
-import app.core.base.model.Exercise;
-import app.core.base.model.Lesson;
-import app.core.base.adapter.BaseListAdapter;
-import app.core.base.api.ApiClient;
-import app.core.base.util.DensityUtil;
-import app.core.base.util.SpUtil;
-import app.core.base.util.TextUtil;
-import app.core.base.ui.ToastUtil;
+import com.gyf.immersionbar.ImmersionBar;
+import common.app.core.AppConfig;
+import common.app.core.model.Exercise;
+import common.app.core.model.Lesson;
+import common.app.core.adapter.BaseListAdapter;
+import common.app.core.util.DensityUtil;
+import common.app.core.util.SpUtil;
+import common.app.core.util.TextSizeUtil;
+import common.app.core.util.ToastUtil;
 
 @ContentView(R.layout.activity_spk_main)
 public class SpkMainActivity extends BaseActivity {
@@ -296,8 +296,8 @@ public class SpkMainActivity extends BaseActivity {
                         if (jsonArray != null) {
                             SpkExercises = new ArrayList<>();
                             // Each element is a positional array: 0 id, 1 question, 2 options, 3
-                            // note, 4 answer, 5 image URLs, 6 image names, 7 prompt, 8 url, 10
-                            // memo, 11 image. Index 9 is read and dropped. Missing slots become 0
+                            // note, 4 answer, 5 image URLs, 6 image names, 7 prompt, 8 url, 9
+                            // time in seconds, 10 type "1".."6", 11 image. Missing slots become 0
                             // or "".
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 Exercise exercise = new Exercise();
@@ -313,8 +313,8 @@ public class SpkMainActivity extends BaseActivity {
                                 String imageNames = jsonObject.optString(6, "");
                                 String jsonMessage = jsonObject.optString(7, "");
                                 String url = jsonObject.optString(8, "");
-                                jsonObject.optString(9, "");
-                                String correct2 = jsonObject.optString(10, "");
+                                String time = jsonObject.optString(9, "");
+                                String type = jsonObject.optString(10, "");
                                 String image = jsonObject.optString(11, "");
 
                                 exercise.setId(String.valueOf(Id));
@@ -328,7 +328,8 @@ public class SpkMainActivity extends BaseActivity {
                                 exercise.setImageNames(imageNames);
                                 exercise.setPrompt(jsonMessage);
                                 exercise.url = url;
-                                exercise.setMemo(correct2);
+                                exercise.setTime(time);
+                                exercise.setType(type);
 
                                 SpkExercises.add(exercise);
                             }
@@ -346,10 +347,10 @@ public class SpkMainActivity extends BaseActivity {
 
     @Override
     public void initImmersionBar() {
-        o88OO0_2 mImmersionBar = o88OO0_2.d0kipc2gtan8jo4(this);
-        mImmersionBar.丨丨LI(R.id.toolbar);
-        mImmersionBar.lfedfw0xfog(true);
-        mImmersionBar.rnsj086j6ly4r();
+        ImmersionBar mImmersionBar = ImmersionBar.with(this);
+        mImmersionBar.titleBar(R.id.toolbar);
+        mImmersionBar.statusBarDarkFont(true);
+        mImmersionBar.init();
     }
 
     private void downloadFile(String url, String filepath) {
@@ -530,9 +531,9 @@ public class SpkMainActivity extends BaseActivity {
                 videoPath = MyApplication.videoCacheDir + myuser.nickname + "_" + spkLesson.getFileName();
                 File videoFile = new File(videoPath);
                 if (!videoFile.exists()) {
-                    // The file name is appended with "&", so spkLesson.url must already carry a
-                    // query part.
-                    videoPath = MyApplication.getProxy().getProxyUrl(spkLesson.url + "&filename=" + spkLesson.getFileName());
+                    // The file name is appended with "&", so spkLesson.videoUrl must already carry
+                    // a query part.
+                    videoPath = MyApplication.getProxy().getProxyUrl(spkLesson.videoUrl + "&filename=" + spkLesson.getFileName());
                 }
                 videoView.setVideoPath(videoPath);
             }
@@ -548,7 +549,7 @@ public class SpkMainActivity extends BaseActivity {
 
             showWaitDialog("loadding", false, null);
             // The reply arrives in exersHandler, which closes this wait dialog.
-            ApiClient.getInstance(exersHandler).loadExercises(spkLesson.getId());
+            AsyncHttpPost.getInstance(exersHandler).Slideexer(spkLesson.getId());
         } else {
             ToastUtil.showError("数据错误！");
         }
@@ -988,7 +989,7 @@ public class SpkMainActivity extends BaseActivity {
             txt.setTag(answersTemp.get(k));//此处tag设置为文本
             txt.setTextColor(Color.parseColor("#ffffff"));
             txt.setHeight(DensityUtil.dp2px(this, 46));
-            txt.setTextSize(DensityUtil.dp2px(this, TextUtil.isLong(answersTemp.get(k)) ? 6 : 8));
+            txt.setTextSize(DensityUtil.dp2px(this, TextSizeUtil.isLongText(answersTemp.get(k)) ? 6 : 8));
             txt.setText(answersTemp.get(k));
             LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layout.setMargins(DensityUtil.dp2px(this, 5), DensityUtil.dp2px(this, 5), DensityUtil.dp2px(this, 5), DensityUtil.dp2px(this, 5));

@@ -22,11 +22,10 @@ import org.json.JSONArray;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-import common.bar.immersion.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import common.app.core.AppConfig;
 import common.app.core.model.Lesson;
 import common.app.core.adapter.BaseListAdapter;
-import common.app.core.api.ApiClient;
 import common.app.core.util.ToastUtil;
 
 /**
@@ -59,14 +58,14 @@ public class SpkSubListActivity extends BaseActivity {
         // title remains.
         if (AppConfig. currentUnit!= null ) {
             unit_id = AppConfig .currentUnit.getId();
-            unit_name = AppConfig .currentUnit.getName();
+            unit_name = AppConfig .currentUnit.getUnitName();
             // The unit name replaces the default title only when it is non-empty.
             if ( unit_name != null && !unit_name .equals( "") ) {
                 title_tv .setText(unit_name );
             }
 
             // 在API Client中加载课程列表信息
-            ApiClient .getLessonApi(lessonHandler).loadLessons(AppConfig .currentUnit.getCourseId(), unit_id );
+            AsyncHttpPost.getInstance(lessonHandler).LessonList(AppConfig .currentUnit.getCourseId(), unit_id );
         }
     }
     @Override
@@ -176,7 +175,7 @@ public class SpkSubListActivity extends BaseActivity {
             } else {
                 holder = (LessonViewHolder) convertView.getTag();
             }
-            final Lesson lesson = list.get(position);
+            final Lesson lesson = items.get(position);
             holder. titleView .setText(lesson .getTitle() );
             holder. subtitleView .setText(lesson .getSubtitle() );
             // Pay type 0 marks a locked lesson. It shows the lock, and a tap opens PayDemoActivity

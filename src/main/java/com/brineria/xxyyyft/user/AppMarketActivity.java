@@ -40,12 +40,9 @@ import com.brineria.xxyyyft.util.ImageDownloader;
 import com.brineria.xxyyyft.util.ShareUtils;
 import com.brineria.xxyyyft.util.UpdateAppManager;
 
-import resources.ResDrawable;
-import resources.ResId;
-import resources.ResLayout;
-import resources.ResStyle;
+import com.brineria.xxyyyft.R;
 
-import statusbar.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 
 import qrcode.QrCodeEncoder;
 
@@ -101,14 +98,14 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if(!shouldRun()) return;
-        setContentView(ResLayout.activity_app_market);
+        setContentView(R.layout.activity_app_market);
 
-        progressContainer = findViewById(ResId.progress_container);
-        progressBar = findViewById(ResId.progress_bar);
-        progressText = findViewById(ResId.progress_text);
-        toolbar = findViewById(ResId.toolbar);
-        TextView toolbarTitle = toolbar.findViewById(ResId.toolbar_title);
-        LinearLayout navContainer = toolbar.findViewById(ResId.toolbar_back);
+        progressContainer = findViewById(R.id.progress_container);
+        progressBar = findViewById(R.id.progress_bar);
+        progressText = findViewById(R.id.progress_text);
+        toolbar = findViewById(R.id.toolbar);
+        TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
+        LinearLayout navContainer = toolbar.findViewById(R.id.toolbar_back);
         toolbarTitle.setText("示例应用商店");
         navContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -201,7 +198,7 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
             }
             // With no qualifying item, no adapter is set and the loading dialog is left as it is.
             if (!temp.isEmpty()) {
-                ListView appListView = findViewById(ResId.app_list);
+                ListView appListView = findViewById(R.id.app_list);
                 AppListAdapter appsAdapter = new AppListAdapter(this, temp);
                 appListView.setAdapter(appsAdapter);
                 appListView.setOnItemClickListener(new IgnoreItemClickListener());
@@ -248,15 +245,15 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                convertView = inflater.inflate(ResLayout.item_app_market, parent, false);
+                convertView = inflater.inflate(R.layout.item_app_market, parent, false);
                 holder = new ViewHolder();
-                holder.nameText = convertView.findViewById(ResId.app_name);
-                holder.iconView = convertView.findViewById(ResId.app_preview);
-                holder.updateButton = convertView.findViewById(ResId.browser_button);
-                holder.openButton = convertView.findViewById(ResId.download_button);
-                holder.shareButton = convertView.findViewById(ResId.share_button);//分享
+                holder.nameText = convertView.findViewById(R.id.app_name);
+                holder.iconView = convertView.findViewById(R.id.app_preview);
+                holder.updateButton = convertView.findViewById(R.id.browser_button);
+                holder.openButton = convertView.findViewById(R.id.download_button);
+                holder.shareButton = convertView.findViewById(R.id.share_button);//分享
                 // 获取二维码提示文本
-                holder.qrHintText = convertView.findViewById(ResId.qr_hint);
+                holder.qrHintText = convertView.findViewById(R.id.qr_hint);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -315,7 +312,7 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
                     // 二维码大小：TextView 的宽度减去边距
                     int qrSize = finalHolder.qrHintText.getWidth() - DisplayUtils.dpToPx(AppMarketActivity.this, 24.0F);
                     final String payUrl = "https://downloads.example/Ufiles/wxlink?appid=com.brineria.xxyyyft&source=com.brineria.xxyyyft";
-                    Bitmap qrBitmap = QrCodeEncoder.encode(payUrl, qrSize, 0xFF000000, BitmapFactory.decodeResource(getResources(), ResDrawable.qr_logo));
+                    Bitmap qrBitmap = QrCodeEncoder.encode(payUrl, qrSize, 0xFF000000, BitmapFactory.decodeResource(getResources(), R.drawable.qr_logo));
                     final Drawable qrDrawable = new BitmapDrawable(getResources(), qrBitmap);
                     // setCompoundDrawables draws nothing without bounds, unlike the
                     // WithIntrinsicBounds variant.
@@ -324,8 +321,8 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
                     finalHolder.qrHintText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            final Dialog qrDialog = new Dialog(AppMarketActivity.this, ResStyle.qr_dialog);
-                            qrDialog.setContentView(ResLayout.dialog_qr_code);
+                            final Dialog qrDialog = new Dialog(AppMarketActivity.this, R.style.qr_dialog);
+                            qrDialog.setContentView(R.layout.dialog_qr_code);
                             Window dialogWindow = qrDialog.getWindow();
                             if (dialogWindow != null) {
                                 // A square window at 90% of the screen width, e.g. 720 px gives
@@ -336,7 +333,7 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
                             }
                             qrDialog.setCanceledOnTouchOutside(true);
                             qrDialog.setCancelable(true);
-                            ImageView qrCodeImageView = qrDialog.findViewById(ResId.qr_image);
+                            ImageView qrCodeImageView = qrDialog.findViewById(R.id.qr_image);
                             qrCodeImageView.setImageDrawable(qrDrawable);
                             qrDialog.show();
                         }
@@ -452,7 +449,7 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
 	   @Override
 	   public void applyStatusBarInset() {
 		   super.applyStatusBarInset();
-		   StatusBarHelper.applyInset(this, toolbar);
+		   ImmersionBar.setTitleBar(this, toolbar);
 	   }
 
 	   @Override

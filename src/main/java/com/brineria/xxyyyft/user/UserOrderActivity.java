@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.brineria.xxyyyft.BaseActivity;
 import com.brineria.xxyyyft.LoginActivity;
 import com.brineria.xxyyyft.R;
+import com.brineria.xxyyyft.http.AsyncHttpPost;
 import com.brineria.xxyyyft.application.MyApplication;
 import com.brineria.xxyyyft.view.ListViewForScrollView;
 
@@ -25,13 +26,12 @@ import org.json.JSONArray;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-import u4e28I.fk3uk3t0gktfq6.pxbyn.o88OO0_2;
-import u4e28I.app.common.adapter.BaseListAdapter;
-import u4e28I.app.common.model.OrderItem;
-import u4e28I.app.common.net.ApiClient;
-import u4e28I.app.common.storage.SpUtil;
-import u4e28I.app.common.util.DialogUtil;
-import u4e28I.app.common.util.ToastUtil;
+import com.gyf.immersionbar.ImmersionBar;
+import common.app.core.adapter.BaseListAdapter;
+import common.app.core.model.OrderItem;
+import common.app.core.util.SpUtil;
+import common.app.core.util.DialogUtil;
+import common.app.core.util.ToastUtil;
 
 @ContentView(R.layout.activity_userorder_list)
 public class UserOrderActivity extends BaseActivity {
@@ -47,10 +47,10 @@ public class UserOrderActivity extends BaseActivity {
 	
 	@Override
 	public void initImmersionBar() {
-		o88OO0_2 mImmersionBar=o88OO0_2.d0kipc2gtan8jo4(this);
-		mImmersionBar.丨丨LI(R.id.toolbar);
-		mImmersionBar.lfedfw0xfog(true);//状态栏字体是深色
-		mImmersionBar.rnsj086j6ly4r();
+		ImmersionBar mImmersionBar=ImmersionBar.with(this);
+		mImmersionBar.titleBar(R.id.toolbar);
+		mImmersionBar.statusBarDarkFont(true);//状态栏字体是深色
+		mImmersionBar.init();
 	}
  
 	@Override
@@ -58,7 +58,7 @@ public class UserOrderActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		title_tv.setText("我的订单");
 		
-		ApiClient.newRequest(myorderHandler).requestOrders();
+		AsyncHttpPost.getInstance(myorderHandler).new_myorder();
 	}
 
 	@Override
@@ -217,7 +217,7 @@ public class UserOrderActivity extends BaseActivity {
 				mHolder = (OrderViewHolder) convertView.getTag();
 			}
 
-			final OrderItem item = list.get(position);
+			final OrderItem item = items.get(position);
 			
 			mHolder.titleView.setText(item.getTitle());
 			mHolder.paymentView.setText("支付方式："+item.getPayment());

@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import com.brineria.xxyyyft.BaseActivity;
 import com.brineria.xxyyyft.R;
+import com.brineria.xxyyyft.http.AsyncHttpPost;
 
 import org.json.JSONArray;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
-import u4e28I.fk3uk3t0gktfq6.pxbyn.o88OO0_2;
-import u4e28I.app.common.net.ApiClient;
+import com.gyf.immersionbar.ImmersionBar;
 
 @ContentView(R.layout.activity_user_xieyi)
 public class UserXieyiActivity extends BaseActivity {
@@ -32,10 +32,10 @@ public class UserXieyiActivity extends BaseActivity {
 	
 	@Override
 	public void initImmersionBar() {
-		o88OO0_2 mImmersionBar=o88OO0_2.d0kipc2gtan8jo4(this);
-		mImmersionBar.丨丨LI(R.id.toolbar);
-		mImmersionBar.lfedfw0xfog(true);//状态栏字体是深色
-		mImmersionBar.rnsj086j6ly4r();
+		ImmersionBar mImmersionBar=ImmersionBar.with(this);
+		mImmersionBar.titleBar(R.id.toolbar);
+		mImmersionBar.statusBarDarkFont(true);//状态栏字体是深色
+		mImmersionBar.init();
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class UserXieyiActivity extends BaseActivity {
         // Lets the TextView scroll long agreement text by itself.
         tvView.setMovementMethod(ScrollingMovementMethod.getInstance());
         
-        ApiClient.newRequest(policyHandler).requestFile(getString(R.string.file_license));
+        AsyncHttpPost.getInstance(policyHandler).gethtml(getString(R.string.file_license));
     }
 
 	@Override

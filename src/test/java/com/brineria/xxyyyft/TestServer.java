@@ -1,0 +1,37 @@
+package com.brineria.xxyyyft;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import server.AppServer;
+
+/** Runs the server stand-in once per JVM on a free loopback port and points api.root at it. */
+public final class TestServer {
+    private TestServer() {
+    }
+
+    public static void start() throws Exception {
+        if (System.getProperty("api.root") == null) {
+            AppServer.start(0);
+            System.setProperty("api.root", AppServer.root());
+        }
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
