@@ -423,7 +423,7 @@ public class WelcomeActivity extends BaseActivity {
             ImageView imageView = view.findViewById(R.id.image_view);
 
             // use the cached file if present, otherwise load through the proxy
-            String fileName = MyApplication.videoCacheDir + myuser.bookId + "_" + ads.get(position).getFileName();
+            String fileName = MyApplication.videoCacheDir + myuser.userId + "_" + ads.get(position).getFileName();
             File file = new File(fileName);
             String newUrl;
             if (!file.exists()) {
