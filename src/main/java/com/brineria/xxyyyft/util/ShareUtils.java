@@ -1,5 +1,7 @@
 package com.brineria.xxyyyft.util;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Build;
 
 import com.brineria.xxyyyft.application.MyApplication;
@@ -47,5 +49,24 @@ public class ShareUtils {
             hex.append(String.format("%02x", b));
         }
         return hex.toString();
+    }
+
+    /** True while the activity is neither finishing nor destroyed. */
+    public static boolean isActivityValid(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    /**
+     * Offers a market app to the share targets: its id, version and download count, and its
+     * download page with this app as the source; fileSize, sortOrder and type are not in the text.
+     */
+    public static void shareApp(Activity activity, String appId, int downloadCount, int fileSize, int versionCode,
+            int sortOrder, int type) {
+        String link = "https://downloads.example/Ufiles/wxlink?appid=" + appId + "&source=" + activity.getPackageName();
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, appId);
+        intent.putExtra(Intent.EXTRA_TEXT, "推荐应用 " + appId + "（版本 " + versionCode + "，已下载 " + downloadCount + " 次）：" + link);
+        activity.startActivity(Intent.createChooser(intent, "分享到"));
     }
 }

@@ -1,0 +1,68 @@
+package com.brineria.xxyyyft.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
+/** Downloads pictures into files, one after another, and hands each back as a Bitmap. */
+public class ImageDownloader {
+    private static ImageDownloader instance;
+    private ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    public interface ImageCallback {
+        /** On the main thread; size is the file's length in bytes. */
+        void onImageLoaded(Bitmap bitmap, int size);
+    }
+
+    public static synchronized ImageDownloader getInstance() {
+        if (instance == null) {
+            instance = new ImageDownloader();
+        }
+        return instance;
+    }
+
+    /** Starts a new queue: downloads already queued still run, later ones no longer wait for them. */
+    public synchronized void reset() {
+        executor.shutdown();
+        executor = Executors.newSingleThreadExecutor();
+    }
+
+    public void download(String url, String directory, String fileName) {
+        download(url, directory, fileName, null);
+    }
+
+    public synchronized void download(String url, String directory, String fileName, final ImageCallback callback) {
+        RequestParams params = new RequestParams(url);
+        params.setExecutor(executor);
+        params.setSaveFilePath(new File(directory, fileName).getPath());
+        params.setAutoResume(false);
+        x.http().get(params, new Callback.CommonCallback<File>() {
+            @Override
+            public void onSuccess(File file) {
+                if (callback != null) {
+                    callback.onImageLoaded(BitmapFactory.decodeFile(file.getAbsolutePath()), (int) file.length());
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                ex.printStackTrace();
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        });
+    }
+}
