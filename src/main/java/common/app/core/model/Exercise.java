@@ -128,8 +128,16 @@ public class Exercise {
         this.answer = answer;
     }
 
+    public String getUserAnswer() {
+        return userAnswer;
+    }
+
     public void setUserAnswer(String userAnswer) {
         this.userAnswer = userAnswer;
+    }
+
+    public String getHint() {
+        return hint;
     }
 
     public void setHint(String hint) {
@@ -146,6 +154,10 @@ public class Exercise {
 
     public void setRemark(String remark) {
         this.remark = remark;
+    }
+
+    public String getExplanation() {
+        return explanation;
     }
 
     public void setExplanation(String explanation) {
