@@ -139,6 +139,13 @@ public class CtkMainActivity extends BaseActivity {
             return exercises.size();
         }
 
+        // The pages are found by this id, so after a rebuild each page gets this adapter's own
+        // fragment rather than the one the old adapter left at that position.
+        @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(fragments.get(position));
+        }
+
         /**
          * Picks the fragment by the "type" key stored in positionlist and loads it with the full
          * list and its own position. Returns null for a key matching none of the three types.

@@ -297,6 +297,13 @@ public class ScjMainActivity extends BaseActivity {
             return fragmentCount;
         }
 
+        // The pages are found by this id, so after a rebuild each page gets this adapter's own
+        // fragment rather than the one the old adapter left at that position.
+        @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(fragments.get(position));
+        }
+
         @Override
         public Fragment getItem(int position) {
             Fragment part = null;

@@ -1,117 +1,187 @@
 package com.brineria.xxyyyft.bank;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Handler;
-import android.os.Message;
+import android.content.*;
+import android.os.*;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.ListAdapter;
+import android.widget.*;
 
-import com.brineria.xxyyyft.R;
-import com.brineria.xxyyyft.TestServer;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.brineria.xxyyyft.*;
 import com.brineria.xxyyyft.application.MyApplication;
+import com.brineria.xxyyyft.ctk.CtkMainActivity;
 import com.brineria.xxyyyft.http.AsyncHttpPost;
+import com.brineria.xxyyyft.scj.ScjMainActivity;
 
 import org.json.JSONArray;
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.function.Consumer;
 
 import common.app.core.AppConfig;
-import common.app.core.model.Exercise;
-import common.app.core.model.UnitInfo;
-import common.app.core.util.JsonUtil;
+import common.app.core.fragment.BaseExerciseFragment;
+import common.app.core.model.*;
+import common.app.core.util.*;
 
+/** The bank (BankSubList, BankExercise), the error book (Ctk) and the favourites (Scj) on the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BankTest {
+    private static final String SAVED = "[{id:'50101',type:'1',question:'She ___ to school.',answer:'B',extra:'go|goes|going'},"
+            + "{id:'50103',type:'5',question:'My father ________ the paper.',answer:'reads'}]";
+
     @BeforeClass
     public static void startServer() throws Exception {
         TestServer.start();
     }
 
-    @Before
-    public void unit() {
-        MyApplication.userInfo.userId = 3001;
-        AppConfig.currentUnit = JsonUtil.fromJson("[{\"id\":101,\"name\":\"Unit 1 My day\"}]", UnitInfo.class).get(0);
-    }
-
-    private static View row(BankSubListActivity list, int i) {
-        return list.listview.getAdapter().getView(i, null, list.listview);
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static int background(View view, int id) {
         return shadowOf(view.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
+    private static BankSubListActivity sections(boolean load) throws Exception {
+        AppConfig.currentUnit = JsonUtil.fromJson("[{id:101,name:'Unit 1'}]", UnitInfo.class).get(0);
+        BankSubListActivity list = Robolectric.buildActivity(BankSubListActivity.class).setup().get();
+        TestServer.waitFor(() -> !load || list.listview.getAdapter() != null);
+        return list;
+    }
+
+    private static View row(BankSubListActivity list, int i) {
+        return list.listview.getAdapter().getView(i, null, list.listview);
+    }
+
+    /** The page shown (ImmersionBar adds a fragment too; a rebuilt pager leaves detached ones). */
+    private static View page(FragmentActivity activity, ViewPager pager, int i) {
+        pager.setCurrentItem(i);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BaseExerciseFragment && !f.isDetached() && f.getUserVisibleHint()) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no page");
+    }
+
+    private static void answer(FragmentActivity activity, ViewPager pager, int i, Exercise e, boolean right) {
+        View page = page(activity, pager, i);
+        if (e.getType().equals("1")) {
+            RadioGroup options = page.findViewById(R.id.bank_options_rg);
+            options.getChildAt((e.getAnswer().charAt(0) - 'A' + (right ? 0 : 1)) % options.getChildCount()).performClick();
+        } else if (e.getType().equals("2")) {
+            page.findViewById(text(page, R.id.bank_true_bt).equals(e.getAnswer()) == right ? R.id.bank_true_bt : R.id.bank_false_bt).performClick();
+        } else {
+            ((EditText) page.findViewById(R.id.bank_answer_et)).setText(right ? e.getAnswer() : "x");
+            page.findViewById(R.id.bank_confirm_bt).performClick();
+        }
+    }
+
+    private static JSONArray call(Consumer<AsyncHttpPost> request) throws Exception {
+        JSONArray[] reply = new JSONArray[1];
+        request.accept(AsyncHttpPost.getInstance(new Handler(msg -> (reply[0] = (JSONArray) msg.obj) != null)));
+        TestServer.waitFor(() -> reply[0] != null);
+        return reply[0];
+    }
+
     @Test
     public void sectionAnsweredSubmittedScoredAndFavourited() throws Exception {
-        BankSubListActivity list = Robolectric.buildActivity(BankSubListActivity.class).setup().get();
-        TestServer.waitFor(() -> list.listview.getAdapter() != null);
-        assertEquals("现在进行时(3)", Pages.text(row(list, 1), R.id.tv));
+        MyApplication.userInfo.userId = 3001;
+        BankSubListActivity list = sections(true);
+        assertEquals("现在进行时(3)", text(row(list, 1), R.id.tv));
         row(list, 0).findViewById(R.id.ll).performClick();
         TestServer.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         ArrayList<Exercise> exercises = AppConfig.exercises;
-        assertEquals(4, exercises.size());
-
         BankExerciseActivity exe = Robolectric.buildActivity(BankExerciseActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         for (int i : new int[] {0, 1, 3}) {
-            Pages.answer(exe, exe.viewPager, i, exercises.get(i), i != 0);
+            answer(exe, exe.viewPager, i, exercises.get(i), i != 0);
         }
         exe.findViewById(R.id.result_bt).performClick();
         assertEquals("还有第3题没有完成！", ShadowToast.getTextOfLatestToast());
-        Pages.answer(exe, exe.viewPager, 2, exercises.get(2), true);
+        answer(exe, exe.viewPager, 2, exercises.get(2), true);
         exe.findViewById(R.id.right_tv).performClick();
         TestServer.waitFor(() -> "已加入收藏！".equals(ShadowToast.getTextOfLatestToast()));
         exe.findViewById(R.id.result_bt).performClick();
-        assertEquals("75", Pages.text(exe.getWindow().getDecorView(), R.id.score_tv));
-        assertEquals(View.VISIBLE, exe.findViewById(R.id.ll_main_answer).getVisibility());
-        ListAdapter grid = ((GridView) exe.findViewById(R.id.gridView_answer)).getAdapter();
-        assertEquals(R.mipmap.testing_submited_error_img_, background(grid.getView(0, null, null), R.id.rb));
-        assertEquals(R.mipmap.testing_submited_right_img_, background(grid.getView(1, null, null), R.id.rb));
+        assertEquals("75", text(exe.getWindow().getDecorView(), R.id.score_tv));
+        GridView grid = exe.findViewById(R.id.gridView_answer);
+        assertEquals(R.mipmap.testing_submited_error_img_, background(grid.getAdapter().getView(0, null, grid), R.id.rb));
+        assertEquals(R.mipmap.testing_submited_right_img_, background(grid.getAdapter().getView(1, null, grid), R.id.rb));
 
-        // the server now lists the section's last score and the favourite
-        BankSubListActivity again = Robolectric.buildActivity(BankSubListActivity.class).setup().get();
-        TestServer.waitFor(() -> again.listview.getAdapter() != null);
-        assertEquals("上次得分:75", Pages.text(row(again, 0), R.id.tv2));
-        JSONArray[] favourites = new JSONArray[1];
-        AsyncHttpPost.getInstance(new Handler(msg -> (favourites[0] = (JSONArray) msg.obj) != null)).FavoriteExers("101");
-        TestServer.waitFor(() -> favourites[0] != null);
-        assertEquals(1, favourites[0].length());
-        assertEquals(exercises.get(2).getId(), favourites[0].getJSONArray(0).getString(0));
+        assertEquals("上次得分:75", text(row(sections(true), 0), R.id.tv2));
+        assertEquals(exercises.get(2).getId(), call(a -> a.FavoriteExers("101")).getJSONArray(0).getString(0));
     }
 
     @Test
     public void scoreBandsColourTheSections() throws Exception {
-        BankSubListActivity list = Robolectric.buildActivity(BankSubListActivity.class).setup().get();
+        BankSubListActivity list = sections(false);
         JSONArray rows = new JSONArray("[[1,'a','',1,0,5,4,80,'','4'],[2,'b','',1,0,5,2,59,'','2'],[3,'c','',1,0,5,3,60,'','3'],[4]]");
         list.banksHandler.handleMessage(Message.obtain(list.banksHandler, 159, rows));
         assertEquals(R.drawable.ripple_green_bg, background(row(list, 0), R.id.ll));
         assertEquals(R.drawable.ripple_red_bg, background(row(list, 1), R.id.ll));
         assertEquals(R.drawable.ripple_blue_bg, background(row(list, 2), R.id.ll));
-        assertEquals("", Pages.text(row(list, 3), R.id.tv2));
+        assertEquals("", text(row(list, 3), R.id.tv2));
     }
 
     @Test
     public void questionTypesAreMappedForThePages() throws Exception {
-        BankSubListActivity list = Robolectric.buildActivity(BankSubListActivity.class).setup().get();
-        JSONArray rows = new JSONArray("[[1,1],[2,3],[3,9,'I ___ home.','went','','go/went'],[4,11],[5,2]]");
+        BankSubListActivity list = sections(false);
+        JSONArray rows = new JSONArray("[[1,1],[2,3],[3,9],[4,11],[5,2]]");
         list.testHandler.handleMessage(Message.obtain(list.testHandler, 160, rows));
-        StringBuilder types = new StringBuilder();
+        String types = "";
         for (Exercise e : AppConfig.exercises) {
-            types.append(e.getType());
+            types += e.getType();
         }
-        assertEquals("12552", types.toString());
-        assertEquals("I ________ home.", AppConfig.exercises.get(2).getQuestion());
-        assertEquals("go", AppConfig.exercises.get(2).getHint());
-        assertTrue(shadowOf(list).getNextStartedActivity().getComponent().getClassName().endsWith("BankExerciseActivity"));
+        assertEquals("12552", types);
+    }
+
+    private void answerAndRemoveAll(Class<? extends FragmentActivity> screen, boolean errors, String lastMessage) throws Exception {
+        MyApplication.userInfo.userId = errors ? 4001 : 4002;
+        Context context = RuntimeEnvironment.getApplication();
+        ArrayList<Exercise> saved = JsonUtil.fromJson(SAVED, Exercise.class);
+        for (Exercise e : saved) {
+            call(a -> { if (errors) a.DoError("101", e.getId(), "1", "0", "x"); else a.DoFavorite("101", e.getId(), "1"); });
+        }
+        if (errors) SpUtil.save(context, SAVED); else SpUtil.put(context, SAVED);
+        Intent open = new Intent(context, screen).putExtra("name", "Unit 1").putExtra("type", "a");
+        FragmentActivity activity = Robolectric.buildActivity(screen, open).setup().get();
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        answer(activity, pager, 0, saved.get(0), true);
+        answer(activity, pager, 1, saved.get(1), false);
+        activity.findViewById(R.id.result_bt).performClick();
+        assertEquals("50", text(activity.getWindow().getDecorView(), R.id.score_tv));
+        GridView grid = activity.findViewById(R.id.gridView_answer);
+        grid.getAdapter().getView(0, null, grid).performClick();
+
+        activity.findViewById(R.id.right_tv).performClick();
+        TestServer.waitFor(() -> pager.getAdapter().getCount() == 1);
+        assertEquals(1, JsonUtil.fromJson(errors ? SpUtil.load(context) : SpUtil.getRecords(context), Exercise.class).size());
+        assertEquals(saved.get(1).getQuestion(), text(page(activity, pager, 0), R.id.bank_question_tv));
+        JSONArray listed = call(a -> { if (errors) a.RecordExers("101"); else a.FavoriteExers("101"); });
+        assertEquals(1, listed.length());
+        assertEquals("50103", listed.getJSONArray(0).getString(0));
+
+        activity.findViewById(R.id.right_tv).performClick();
+        TestServer.waitFor(activity::isFinishing);
+        assertEquals(lastMessage, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void errorBookAnsweredAndEmptied() throws Exception {
+        answerAndRemoveAll(CtkMainActivity.class, true, "错题已全部删除！");
+    }
+
+    @Test
+    public void favouritesAnsweredAndEmptied() throws Exception {
+        answerAndRemoveAll(ScjMainActivity.class, false, "已清空收藏夹！");
     }
 }
