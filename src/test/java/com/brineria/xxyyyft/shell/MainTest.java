@@ -16,9 +16,10 @@ import com.brineria.xxyyyft.R;
 import com.brineria.xxyyyft.TestServer;
 import com.brineria.xxyyyft.application.MyApplication;
 import com.brineria.xxyyyft.bank.BankSubListActivity;
+import com.brineria.xxyyyft.ctk.CtkMainActivity;
+import com.brineria.xxyyyft.http.AsyncHttpPost;
 import com.brineria.xxyyyft.user.UserOrderActivity;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import common.app.core.AppConfig;
+import common.app.core.model.Exercise;
+import common.app.core.util.JsonUtil;
+import common.app.core.util.SpUtil;
 import modules.app.ui.fragment.BankFragment;
 import modules.app.ui.fragment.CtkFragment;
 import modules.app.ui.fragment.MyFragment;
@@ -40,13 +44,10 @@ public class MainTest {
         TestServer.start();
     }
 
-    @Before
-    public void signedIn() {
+    /** User 1001 on a book with video lessons (7) or one with the exercise bank (1). */
+    static MainActivity main(String hasGh, int book) {
         MyApplication.userInfo.userId = 1001;
-        MyApplication.userInfo.bookId = 187;
-    }
-
-    static MainActivity main(String hasGh) {
+        MyApplication.userInfo.bookId = book;
         return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("has_gh", hasGh)).setup().get();
     }
 
@@ -70,7 +71,7 @@ public class MainTest {
 
     @Test
     public void tabsSwitchAndKeepTheirFragments() throws Exception {
-        MainActivity main = main("2");
+        MainActivity main = main("2", 7);
         Fragment spk = shown(main);
         assertTrue(spk instanceof SpkFragment);
         int[] tabs = {R.id.kyu_bank, R.id.kyu_ctk, R.id.kyu_scj, R.id.kyu_my};
@@ -88,7 +89,7 @@ public class MainTest {
 
     @Test
     public void bankUnitOpensItsSections() throws Exception {
-        MainActivity main = main("0");
+        MainActivity main = main("0", 1);
         assertEquals(View.GONE, main.kyu_spk.getVisibility());
         BankFragment bank = (BankFragment) shown(main);
         TestServer.waitFor(() -> bank.listview.getAdapter() != null && bank.listview.getAdapter().getCount() > 0);
@@ -96,11 +97,29 @@ public class MainTest {
         assertSame(bank.units.get(0), AppConfig.currentUnit);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(BankSubListActivity.class.getName(), intent.getComponent().getClassName());
+        BankSubListActivity sections = Robolectric.buildActivity(BankSubListActivity.class, intent).setup().get();
+        TestServer.waitFor(() -> sections.listview.getAdapter() != null);
+        assertEquals(2, sections.listview.getAdapter().getCount());
+    }
+
+    @Test
+    public void errorBookUnitOpensItsQuestions() throws Exception {
+        MainActivity main = main("0", 1);
+        AsyncHttpPost.getInstance().DoError("101", "50101", "1", "0", "A");
+        tap(main, R.id.kyu_ctk);
+        CtkFragment ctk = (CtkFragment) shown(main);
+        TestServer.waitFor(() -> ctk.listview.getAdapter() != null && ctk.listview.getAdapter().getCount() > 0);
+        shadowOf(ctk.listview).performItemClick(0);
+        TestServer.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("Unit 1 My day", intent.getStringExtra("name"));
+        assertEquals("50101", JsonUtil.fromJson(SpUtil.load(main), Exercise.class).get(0).getId());
+        Robolectric.buildActivity(CtkMainActivity.class, intent).setup();
     }
 
     @Test
     public void backTwiceExits() {
-        MainActivity main = main("2");
+        MainActivity main = main("2", 7);
         int[] exits = {0};
         MyApplication app = MyApplication.instance;
         MyApplication.instance = new MyApplication() {

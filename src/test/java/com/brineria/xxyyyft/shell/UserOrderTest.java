@@ -40,12 +40,12 @@ public class UserOrderTest {
 
         shadowOf(orders.listview).performItemClick(0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("确定切换到课本“人教版英语 七年级下册”吗？", shadowOf(dialog).getMessage().toString());
+        assertEquals("确定切换到课本“三年级英语上册 同步课程”吗？", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(188, MyApplication.userInfo.bookId);
+        assertEquals(7, MyApplication.userInfo.bookId);
 
         Intent main = WelcomeTest.login(shadowOf(orders).getNextStartedActivity());
-        assertEquals("0", main.getStringExtra("has_gh"));
+        assertEquals("2", main.getStringExtra("has_gh"));
     }
 }

@@ -62,8 +62,9 @@ public class WelcomeTest {
 
         welcome.findViewById(R.id.close_tv).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // The first book, 187, has no video lessons on this server.
         Intent main = login(shadowOf(welcome).getNextStartedActivity());
-        assertEquals("2", main.getStringExtra("has_gh"));
+        assertEquals("0", main.getStringExtra("has_gh"));
     }
 
     @Test
