@@ -112,7 +112,7 @@ public class ShellTest {
     public void tabsSwitchAndKeepTheirFragments() throws Exception {
         MainActivity main = main("2", 7);
         Fragment spk = shown(main);
-        assertTrue(spk instanceof SpkFragment);
+        TestServer.waitFor(() -> ((SpkFragment) spk).listview.getCount() == 2);
         int[] tabs = {R.id.kyu_bank, R.id.kyu_ctk, R.id.kyu_scj, R.id.kyu_my};
         Class<?>[] kinds = {BankFragment.class, CtkFragment.class, ScjFragment.class, MyFragment.class};
         for (int i = 0; i < tabs.length; i++) {
