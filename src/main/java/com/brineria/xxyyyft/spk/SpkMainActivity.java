@@ -516,10 +516,10 @@ public class SpkMainActivity extends BaseActivity {
                 }
             });
 
-            // Cached media is looked up as videoCacheDir + nickname + "_" + file name. When no
+            // Cached media is looked up as videoCacheDir + userId + "_" + file name. When no
             // such file exists, the remote url is streamed through the proxy instead. The same
             // rule is used for every image and audio file in this class.
-            String fileName = MyApplication.videoCacheDir + myuser.nickname + "_" + spkLesson.getFileName();
+            String fileName = MyApplication.videoCacheDir + myuser.userId + "_" + spkLesson.getFileName();
             File file = new File(fileName);
             String videoPath;
             if (file.exists()) {
@@ -528,7 +528,7 @@ public class SpkMainActivity extends BaseActivity {
                 videoView.setVideoPath(videoPath);
             } else {
 
-                videoPath = MyApplication.videoCacheDir + myuser.nickname + "_" + spkLesson.getFileName();
+                videoPath = MyApplication.videoCacheDir + myuser.userId + "_" + spkLesson.getFileName();
                 File videoFile = new File(videoPath);
                 if (!videoFile.exists()) {
                     // The file name is appended with "&", so spkLesson.videoUrl must already carry
@@ -620,7 +620,7 @@ public class SpkMainActivity extends BaseActivity {
             iv_e1.setVisibility(View.VISIBLE);
 
             String imgName = nowexercise.getImage();
-            String imgPath = MyApplication.videoCacheDir + myuser.nickname + "_" + imgName;
+            String imgPath = MyApplication.videoCacheDir + myuser.userId + "_" + imgName;
             File imgFile = new File(imgPath);
             if (!imgFile.exists()) {
                 imgPath = MyApplication.getProxy().getProxyUrl(nowexercise.url + "&filename=" + nowexercise.getImage());
@@ -1238,7 +1238,7 @@ public class SpkMainActivity extends BaseActivity {
                 view.setVisibility(View.GONE);
                 iv2_e1.setVisibility(View.VISIBLE);
                 String imgName = nowexercise.getImage();
-                String imgPath = MyApplication.videoCacheDir + myuser.nickname + "_" + imgName;
+                String imgPath = MyApplication.videoCacheDir + myuser.userId + "_" + imgName;
                 File imgFile = new File(imgPath);
                 if (!imgFile.exists()) {
                     imgPath = MyApplication.getProxy().getProxyUrl(nowexercise.url + "&filename=" + nowexercise.getImage());
@@ -1260,7 +1260,7 @@ public class SpkMainActivity extends BaseActivity {
             public void onClick(View v) {
                 // For this exercise type the image field names an audio clip, which is played
                 // rather than shown.
-                String audioPath = MyApplication.videoCacheDir + myuser.nickname + "_" + nowexercise.getImage();
+                String audioPath = MyApplication.videoCacheDir + myuser.userId + "_" + nowexercise.getImage();
                 File audioFile = new File(audioPath);
                 if (!audioFile.exists()) {
                     audioPath = MyApplication.getProxy().getProxyUrl(nowexercise.url + "&filename=" + nowexercise.getImage());
@@ -1306,7 +1306,7 @@ public class SpkMainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // As in exercise 2, the image field names an audio clip.
-                String audioPath = MyApplication.videoCacheDir + myuser.nickname + "_" + nowexercise.getImage();
+                String audioPath = MyApplication.videoCacheDir + myuser.userId + "_" + nowexercise.getImage();
                 File audioFile = new File(audioPath);
                 if (!audioFile.exists()) {
                     audioPath = MyApplication.getProxy().getProxyUrl(nowexercise.url + "&filename=" + nowexercise.getImage());
@@ -1537,7 +1537,7 @@ public class SpkMainActivity extends BaseActivity {
                 vh = (ImageViewHolder) convertView.getTag();
             }
             String imgName = items.get(position);
-            String imgPath = MyApplication.videoCacheDir + myuser.nickname + "_" + imgName;
+            String imgPath = MyApplication.videoCacheDir + myuser.userId + "_" + imgName;
             File imgFile = new File(imgPath);
             if (!imgFile.exists()) {
                 imgPath = MyApplication.getProxy().getProxyUrl(datas2.get(position) + "&filename=" + imgName);
@@ -2073,7 +2073,7 @@ public class SpkMainActivity extends BaseActivity {
             if (item.getText3() != null) {
                 // Same cache-or-proxy rule. datas2 needs an entry for every row, because it is
                 // read at the same position.
-                String imgPath = MyApplication.videoCacheDir + myuser.nickname + "_" + item.getText3();
+                String imgPath = MyApplication.videoCacheDir + myuser.userId + "_" + item.getText3();
                 File imgFile = new File(imgPath);
                 if (!imgFile.exists()) {
                     imgPath = MyApplication.getProxy().getProxyUrl(datas2.get(position) + "&filename=" + item.getText3());  //item.getText3() filename

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.brineria.xxyyyft.BaseActivity;
 import com.brineria.xxyyyft.R;
 import com.brineria.xxyyyft.alipay.PayDemoActivity;
+import com.brineria.xxyyyft.http.AsyncHttpPost;
 
 import java.util.ArrayList;
 
