@@ -44,6 +44,9 @@ public class SpkLessonsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        // The @Config gives this class a sandbox of its own, with its own server classes: it starts
+        // its own server, whose orders the paid-order test marks.
+        System.clearProperty("api.root");
         TestServer.start();
     }
 
@@ -53,7 +56,7 @@ public class SpkLessonsTest {
         MyApplication.userInfo.bookId = 7;
     }
 
-    /** Opens the lesson list of a unit of book 7 and waits for its reply. */
+    /** Opens the lesson list of a unit of book 7. */
     private static SpkSubListActivity unit(int id) {
         AppConfig.currentUnit = JsonUtil.fromJson("[{\"id\":" + id + ",\"name\":\"Unit\",\"courseId\":\"7\"}]",
                 UnitInfo.class).get(0);
