@@ -8,13 +8,16 @@ import java.util.function.BooleanSupplier;
 
 import server.AppServer;
 
-/** Runs the server stand-in once per JVM on a free loopback port and points api.root at it. */
+/**
+ * Runs the server stand-in on a free loopback port and points api.root at it, once per Robolectric
+ * sandbox: each sandbox has its own copy of the server's classes and of AsyncHttpPost.
+ */
 public final class TestServer {
     private TestServer() {
     }
 
     public static void start() throws Exception {
-        if (System.getProperty("api.root") == null) {
+        if (AppServer.root().isEmpty()) {
             AppServer.start(0);
             System.setProperty("api.root", AppServer.root());
         }

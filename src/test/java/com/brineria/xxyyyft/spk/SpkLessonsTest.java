@@ -44,9 +44,6 @@ public class SpkLessonsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // The @Config gives this class a sandbox of its own, with its own server classes: it starts
-        // its own server, whose orders the paid-order test marks.
-        System.clearProperty("api.root");
         TestServer.start();
     }
 
