@@ -48,7 +48,7 @@ public class ShellTest {
         return main;
     }
 
-    /** User 1001 on a book with video lessons (7) or one with the exercise bank (1). */
+    /** User 1001 on a book with video lessons (7) or the first book, with the exercise bank (187). */
     static MainActivity main(String hasGh, int book) {
         MyApplication.userInfo.userId = 1001;
         MyApplication.userInfo.bookId = book;
@@ -127,7 +127,7 @@ public class ShellTest {
 
     @Test
     public void bankAndErrorBookUnitsOpen() throws Exception {
-        MainActivity main = main("0", 1);
+        MainActivity main = main("0", 187);
         assertEquals(View.GONE, main.kyu_spk.getVisibility());
         BankFragment bank = (BankFragment) shown(main);
         TestServer.waitFor(() -> bank.listview.getCount() > 0);
