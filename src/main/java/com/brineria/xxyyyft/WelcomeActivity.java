@@ -343,9 +343,6 @@ public class WelcomeActivity extends BaseActivity {
 
         iv1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Each toggle starts from the persisted state, not the in-memory flag, and flips
-                // that.
-                xieyi = SpUtil.getXieyiState(WelcomeActivity.this);
                 if (xieyi == 0) {
                     iv1.setImageResource(R.mipmap.radio2);
                     xieyi = 1;

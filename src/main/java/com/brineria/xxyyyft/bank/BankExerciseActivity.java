@@ -301,8 +301,7 @@ public class BankExerciseActivity extends BaseActivity{
                             }
                         }
                         // The rounded two-decimal ratio times 100 gives the percent, e.g. 0.78
-                        // gives 78.0. intValue below drops any fraction for the shown and sent
-                        // score.
+                        // gives 78.0. It is rounded for the shown and sent score.
                         Double dou = Double.parseDouble(txfloat(right,exercises.size()))*100;
                         String score=dou+"";
                         if(score.length()>4){
@@ -319,7 +318,7 @@ public class BankExerciseActivity extends BaseActivity{
                         if_submit_all=true;
 
                         title_tv.setText("测验结果");
-                        score_tv.setText(String.valueOf(dou.intValue()));//设置成绩
+                        score_tv.setText(String.valueOf(Math.round(dou)));//设置成绩
                         time_long_tv.setText("答题用时："+secToTime(time_long));
                         ll_main_answer.setVisibility(View.VISIBLE);
                         gridAnswerAdapter=new GridAnswerAdapter(BankExerciseActivity.this, exercises);
@@ -330,7 +329,7 @@ public class BankExerciseActivity extends BaseActivity{
                         // Unit and section come from the first exercise only.
                         params.put("unitid", exercises.get(0).getUnitId());
                         params.put("sectionid", exercises.get(0).getSectionId());
-                        params.put("score", String.valueOf(dou.intValue()));
+                        params.put("score", String.valueOf(Math.round(dou)));
                         // Locale.CHINESE keeps a dot as the decimal mark, e.g. 78.0 becomes
                         // "78.00%".
                         params.put("rightrate", String.format(Locale.CHINESE,"%.2f%%",rightrate));

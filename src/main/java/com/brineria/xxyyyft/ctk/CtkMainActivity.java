@@ -262,7 +262,7 @@ public class CtkMainActivity extends BaseActivity {
                 // continue bar shown.
                 if_submit_all = true;
                 title_tv.setText("测验结果");
-                score_tv.setText(String.valueOf(score.intValue()));
+                score_tv.setText(String.valueOf(Math.round(score)));
                 time_long_tv.setText("答题用时：" + secToTime(len_limit));
                 ll_main_answer.setVisibility(View.VISIBLE);
                 gridAnswerAdapter = new AnswerAdapter(CtkMainActivity.this, exercises);
@@ -296,6 +296,7 @@ public class CtkMainActivity extends BaseActivity {
                 for (int i = 0; i < exercises.size(); i++) {
                     exercises.get(i).setUserAnswer(null);
                     exercises.get(i).setAnswered(false);
+                    exercises.get(i).setCorrect(false);
                 }
                 SpUtil.save(getBaseContext(), JsonUtil.toJson(exercises));
                 finish();

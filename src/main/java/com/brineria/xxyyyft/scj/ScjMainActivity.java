@@ -236,7 +236,7 @@ public class ScjMainActivity extends BaseActivity {
                 // Once set, every page shows the continue panel, not just the last one.
                 if_submit_all=true;
                 title_tv.setText("测验结果");
-                score_tv.setText(String.valueOf(scores.intValue()));
+                score_tv.setText(String.valueOf(Math.round(scores)));
                 time_long_tv.setText( use_time_str);
                 ll_main_answer.setVisibility(View.VISIBLE);
                 gridAnswerAdapter=new AnswerGridAdapter(ScjMainActivity.this, exercises);

@@ -336,9 +336,9 @@ public class SpkMainActivity extends BaseActivity {
                         }
                         break;
                 }
-                // Only a non-empty list replaces the shared AppConfig.exercises. An empty reply
-                // leaves the previous value in place.
-                if (SpkExercises != null && SpkExercises.size() > 0) {
+                // The lesson's list replaces the shared AppConfig.exercises, even when it is
+                // empty.
+                if (SpkExercises != null) {
                     AppConfig.exercises = SpkExercises;
                 }
             }

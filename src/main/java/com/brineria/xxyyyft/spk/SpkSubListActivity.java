@@ -132,13 +132,13 @@ public class SpkSubListActivity extends BaseActivity {
                 if (spkLessons != null && spkLessons .size() > 0) {
                     // With a single lesson, the shared state is set to start at index 0. finish()
                     // runs before startActivity so that going back from the player skips this
-                    // list.
+                    // list. A locked lesson (pay type 0) opens PayDemoActivity, as a tap does.
                     if (spkLessons .size() == 1) {
                         AppConfig. lessonIndex = 0;
                         AppConfig. lessons = spkLessons;
                         AppConfig. selectedSubIndex = - 1;
                         finish();
-                        Intent intent = new Intent(SpkSubListActivity.this, SpkMainActivity. class);
+                        Intent intent = new Intent(SpkSubListActivity.this, spkLessons.get(0).getPayType() == 0 ? PayDemoActivity. class : SpkMainActivity. class);
                         startActivity(intent );
                     } else {
                         // Several lessons are shown as a list, and a tap opens the chosen one.

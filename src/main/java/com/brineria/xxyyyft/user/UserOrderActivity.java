@@ -93,10 +93,11 @@ public class UserOrderActivity extends BaseActivity {
 							// Columns 0 and 1 are joined with a space, e.g. "A" and "B" give "A
 							// B"; missing columns give empty text.
 							item.setTitle(itemData.optString(0, "")+ " "+ itemData.optString(1, ""));
+							item.setPurchaseDate(itemData.optString(2, ""));
 							item.setOrderNo(itemData.optString(3, ""));
 							item.setPayment(itemData.optString(4, ""));
 							item.expiry = itemData.optString(5, "");
-							// Columns 2, 6 and 7 are not read; a missing column 8 gives type -1.
+							// Columns 6 and 7 are not read; a missing column 8 gives type -1.
 							item.setType(itemData.optInt(8, -1));
 							// A missing course id defaults to "0", which the tap handler treats as
 							// having no course to switch to.

@@ -40,6 +40,10 @@ public class OrderItem {
         return purchaseDate;
     }
 
+    public void setPurchaseDate(String purchaseDate) {
+        this.purchaseDate = purchaseDate;
+    }
+
     public void setType(int type) {
         this.type = type;
     }

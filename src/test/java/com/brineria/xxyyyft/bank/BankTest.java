@@ -103,8 +103,9 @@ public class BankTest {
         TestServer.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         ArrayList<Exercise> exercises = AppConfig.exercises;
         BankExerciseActivity exe = Robolectric.buildActivity(BankExerciseActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        for (int i : new int[] {0, 1, 3}) {
-            answer(exe, exe.viewPager, i, exercises.get(i), i != 0);
+        // Four of the seven are right: the score is 57, not 0.57 * 100 cut to 56.
+        for (int i : new int[] {0, 1, 3, 4, 5, 6}) {
+            answer(exe, exe.viewPager, i, exercises.get(i), i % 2 == 1);
         }
         exe.findViewById(R.id.result_bt).performClick();
         assertEquals("还有第3题没有完成！", ShadowToast.getTextOfLatestToast());
@@ -112,12 +113,12 @@ public class BankTest {
         exe.findViewById(R.id.right_tv).performClick();
         TestServer.waitFor(() -> "已加入收藏！".equals(ShadowToast.getTextOfLatestToast()));
         exe.findViewById(R.id.result_bt).performClick();
-        assertEquals("75", text(exe.getWindow().getDecorView(), R.id.score_tv));
+        assertEquals("57", text(exe.getWindow().getDecorView(), R.id.score_tv));
         GridView grid = exe.findViewById(R.id.gridView_answer);
         assertEquals(R.mipmap.testing_submited_error_img_, background(grid.getAdapter().getView(0, null, grid), R.id.rb));
         assertEquals(R.mipmap.testing_submited_right_img_, background(grid.getAdapter().getView(1, null, grid), R.id.rb));
 
-        assertEquals("上次得分:75", text(row(sections(true), 0), R.id.tv2));
+        assertEquals("上次得分:57", text(row(sections(true), 0), R.id.tv2));
         assertEquals(exercises.get(2).getId(), call(a -> a.FavoriteExers("101")).getJSONArray(0).getString(0));
     }
 
@@ -153,12 +154,18 @@ public class BankTest {
         }
         if (errors) SpUtil.save(context, SAVED); else SpUtil.put(context, SAVED);
         Intent open = new Intent(context, screen).putExtra("name", "Unit 1").putExtra("type", "a");
-        FragmentActivity activity = Robolectric.buildActivity(screen, open).setup().get();
+        FragmentActivity first = Robolectric.buildActivity(screen, open).setup().get();
+        ViewPager firstPager = first.findViewById(R.id.viewPager);
+        answer(first, firstPager, 0, saved.get(0), true);
+        answer(first, firstPager, 1, saved.get(1), false);
+        first.findViewById(R.id.result_bt).performClick();
+        assertEquals("50", text(first.getWindow().getDecorView(), R.id.score_tv));
+        // 再练一套 clears the results too: with nothing answered the new screen scores 0.
+        first.findViewById(R.id.new_bt).performClick();
+        FragmentActivity activity = Robolectric.buildActivity(screen, shadowOf(first).getNextStartedActivity()).setup().get();
         ViewPager pager = activity.findViewById(R.id.viewPager);
-        answer(activity, pager, 0, saved.get(0), true);
-        answer(activity, pager, 1, saved.get(1), false);
         activity.findViewById(R.id.result_bt).performClick();
-        assertEquals("50", text(activity.getWindow().getDecorView(), R.id.score_tv));
+        assertEquals("0", text(activity.getWindow().getDecorView(), R.id.score_tv));
         GridView grid = activity.findViewById(R.id.gridView_answer);
         grid.getAdapter().getView(0, null, grid).performClick();
 

@@ -103,6 +103,9 @@ public class ShellTest {
     @Test
     public void acceptWithoutTickingShowsTheReminder() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        // A second tap unticks the box.
+        welcome.findViewById(R.id.iv1).performClick();
+        welcome.findViewById(R.id.iv1).performClick();
         welcome.findViewById(R.id.ty_bt).performClick();
         assertEquals("请先阅读《隐私政策》和《许可协议》，并勾选“同意”。", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.xieyi_rl).getVisibility());
@@ -173,6 +176,8 @@ public class ShellTest {
         MyApplication.userInfo.userId = 1001;
         UserOrderActivity orders = Robolectric.buildActivity(UserOrderActivity.class).setup().get();
         TestServer.waitFor(() -> orders.listview.getCount() == 2);
+        View row = orders.listview.getAdapter().getView(0, null, orders.listview);
+        assertEquals("购买日期：2024-09-01", ((TextView) row.findViewById(R.id.tv3)).getText().toString());
         shadowOf(orders.listview).performItemClick(1);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         shadowOf(orders.listview).performItemClick(0);

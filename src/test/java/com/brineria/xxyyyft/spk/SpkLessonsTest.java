@@ -117,6 +117,17 @@ public class SpkLessonsTest {
         player.videoView.seekTo(12000);
         tick(300);
         assertEquals(View.VISIBLE, player.findViewById(R.id.scrollView_e6).getVisibility());
+
+        // Lesson 2 has no exercises: its second player pops none of lesson 1's.
+        row(list.listview, 1, R.id.ll).performClick();
+        SpkMainActivity empty = Robolectric.buildActivity(SpkMainActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        TestServer.waitFor(() -> empty.dialog == null);
+        empty.findViewById(R.id.bt1).performClick();
+        SpkHpMainActivity player2 = Robolectric.buildActivity(SpkHpMainActivity.class, shadowOf(empty).getNextStartedActivity()).setup().get();
+        shadowOf(player2.videoView).getOnPreparedListener().onPrepared(mp);
+        player2.videoView.seekTo(2000);
+        tick(300);
+        assertEquals(View.GONE, player2.findViewById(R.id.ll_e1).getVisibility());
     }
 
     @Test
@@ -133,6 +144,11 @@ public class SpkLessonsTest {
         assertEquals("三年级英语上册同步课程  ¥39.00", info.getText().toString());
         pay.findViewById(R.id.spk_pay_check_bt).performClick();
         TestServer.waitFor(() -> state.getText().toString().startsWith("尚未支付"));
+
+        // A unit whose one lesson is locked opens the pay screen too.
+        SpkSubListActivity single = unit(34);
+        TestServer.waitFor(single::isFinishing);
+        assertEquals(PayDemoActivity.class.getName(), shadowOf(single).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
