@@ -16,7 +16,7 @@ import org.xutils.x;
 
 import library.core.base.user.UserInfo;
 
-/** Every screen: injects its views, joins the activity stack and runs the setup steps in order. */
+/** Every screen: injects its views, joins the activity stack until destroyed and runs the setup steps in order. */
 public class BaseActivity extends FragmentActivity {
     public UserInfo myuser;
     public Dialog dialog;
@@ -31,6 +31,12 @@ public class BaseActivity extends FragmentActivity {
         initView();
         initData();
         setListener();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        MyApplication.activityStack.remove(this);
     }
 
     @Override

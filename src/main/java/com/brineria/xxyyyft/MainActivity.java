@@ -307,8 +307,14 @@ public class MainActivity extends BaseActivity {
             if (ft == null){
                 ft = getSupportFragmentManager().beginTransaction();
             }
-            // mfragment is null after recreation, so this adds the saved tab's fragment; if
-            // chooseIndex was saved as -1 no case matches and nothing is shown.
+            // mfragment is null after recreation: the restored tab fragments are removed in the
+            // same transaction that adds the saved tab's fragment; if chooseIndex was saved as -1
+            // no case matches and nothing is shown.
+            if (mfragment == null){
+                for (Fragment f : getSupportFragmentManager().getFragments()){
+                    if (f.getId() == R.id.main_flyt_content) ft.remove(f);
+                }
+            }
             tabBgChange(chooseIndex);
         }
     }

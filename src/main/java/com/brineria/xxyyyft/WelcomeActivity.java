@@ -281,18 +281,23 @@ public class WelcomeActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        // Cancelling stops onFinish from starting LoginActivity after this screen is gone.
+        // Cancelling stops onFinish from starting LoginActivity after this screen is gone, and
+        // removing the task ends the 3 s ad loop.
         if (m_counttimer != null) {
             m_counttimer.cancel();
         }
+        handler.removeCallbacks(task);
     }
 
     @Override
     public void setListener() {
         close_tv.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Closing the ad leads to login after 2 s.
+                // Closing the ad leads to login after 2 s; the count-down no longer does.
                 ad_rl.setVisibility(View.GONE);
+                if (m_counttimer != null) {
+                    m_counttimer.cancel();
+                }
 
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
@@ -480,8 +485,8 @@ public class WelcomeActivity extends BaseActivity {
 
     private final Runnable task = new Runnable() {
         public void run() {
-            // Reschedules before advancing, so the loop keeps running every 3 s. It wraps to 0
-            // after the last ad, and with one ad it stays on 0.
+            // Reschedules before advancing, so the loop keeps running every 3 s until onDestroy. It
+            // wraps to 0 after the last ad, and with one ad it stays on 0.
             handler.postDelayed(this, 3000);//设置延迟时间，此处是3秒
             if (now_ad_num < adsList.size() - 1) {
                 now_ad_num = now_ad_num + 1;

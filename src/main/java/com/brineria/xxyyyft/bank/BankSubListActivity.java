@@ -331,6 +331,7 @@ public class BankSubListActivity extends BaseActivity {
 
             }else{
                 viewHolder.scoreText.setText("");
+                viewHolder.container.setBackgroundResource(R.color.white);
             }
 
             viewHolder.container.setOnClickListener(new View.OnClickListener() {

@@ -39,8 +39,10 @@ import common.app.core.util.ToastUtil;
 import common.app.core.util.JsonUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -84,6 +86,8 @@ public class CtkMainActivity extends BaseActivity {
     private Exercise nowexercise;
     private int fragment_length = 0;
     private int now_exercise_index = 0;
+    /** The page whose exercise was sent for removal; the reply removes that one. */
+    private int remove_index = 0;
 
     private ArrayList<Exercise> exercises;
 
@@ -285,6 +289,7 @@ public class CtkMainActivity extends BaseActivity {
             public void onClick(View v) {
                 // The server reply arrives through handler; code 165 removes this exercise from
                 // the list.
+                remove_index = now_exercise_index;
                 AsyncHttpPost.getInstance(handler).DoError("-1", nowexercise.getId(), "0", "0", "0");
             }
         });
@@ -312,7 +317,7 @@ public class CtkMainActivity extends BaseActivity {
 
     public static String txfloat(int up, int down) {
         float value = (float) up / down;
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         return df.format(value);
     }
 
@@ -422,10 +427,10 @@ public class CtkMainActivity extends BaseActivity {
             switch (msg.what) {
                 case 165:
                     // 移出当前错题并刷新
-                    if (now_exercise_index < 0 || now_exercise_index >= exercises.size()) {
+                    if (remove_index < 0 || remove_index >= exercises.size()) {
                         return;
                     }
-                    exercises.remove(now_exercise_index);
+                    exercises.remove(remove_index);
                     // Saved at once so the removal survives a restart, because initData reads the
                     // list back from SpUtil.
                     SpUtil.save(getBaseContext(), JsonUtil.toJson(exercises));

@@ -1021,12 +1021,15 @@ public class AsyncHttpPost {
 					JSONArray jp = null;
 					try {
 						// The reply is expected as a JSON array: [code, info, funcid, nonce,
-						// payload]. A body that is not an array only shows a toast, and the
-						// handler is not told.
+						// payload]. A body that is not an array shows a toast, and the handler
+						// gets what = -FuncId with no obj.
 						jp = new JSONArray(result);
 					} catch (JSONException e1) {
 						Toast.makeText(x.app(), "解析数据错误。", Toast.LENGTH_LONG).show();
 						e1.printStackTrace();
+						if (callhandle != null) {
+							callhandle.sendEmptyMessage(-FuncId);
+						}
 						return;
 					}
 					// A missing or non-numeric code reads as -1 and counts as failure. Any
@@ -1070,10 +1073,13 @@ public class AsyncHttpPost {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				// Network and other errors only show ex.getMessage() as a toast. No message
-				// reaches the handler, so a caller waiting on it is never told.
+				// Network and other errors show ex.getMessage() as a toast, and the handler gets
+				// what = -FuncId with no obj, so a caller waiting on it is told.
 				hasError = true;
 				Toast.makeText(x.app(), ex.getMessage(), Toast.LENGTH_LONG).show();
+				if (callhandle != null) {
+					callhandle.sendEmptyMessage(-FuncId);
+				}
 				if (ex instanceof HttpException) { // 网络错误
 				} else { // 其他错误
 				}

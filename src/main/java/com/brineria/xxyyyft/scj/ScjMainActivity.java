@@ -28,8 +28,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
@@ -75,6 +77,8 @@ public class ScjMainActivity extends BaseActivity {
 
     private List<String> positionlist;
     private int fragment_length=0,now_exercise_index=0;
+    /** The page whose exercise was sent for removal; the reply removes that one. */
+    private int remove_index=0;
     private String unit_name;
     private long start_time,end_time;
     private ArrayList<Exercise> exercises;
@@ -121,7 +125,7 @@ public class ScjMainActivity extends BaseActivity {
         float i=(float) item;
         float j=(float) total;
         float k=i/j;
-        DecimalFormat df=new DecimalFormat("0.00");//设置保留位数
+        DecimalFormat df=new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));//设置保留位数
         return df.format(k);
     }
 
@@ -254,6 +258,7 @@ public class ScjMainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // 将当前题目移出收藏夹，结果由 gmfavHandler 处理
+                remove_index = now_exercise_index;
                 AsyncHttpPost.getInstance(gmfavHandler).DoFavorite("-1", nowexercise.getId(), "0");
             }
         });
@@ -401,10 +406,10 @@ public class ScjMainActivity extends BaseActivity {
                 String resultMag;
                 if (msg.what == 162) {
                     // Guards the removal against an index that no longer fits the list.
-                    if (now_exercise_index < 0 || now_exercise_index >= exercises.size()){
+                    if (remove_index < 0 || remove_index >= exercises.size()){
                         return;
                     }else{
-                        exercises.remove(now_exercise_index);
+                        exercises.remove(remove_index);
                         // The shortened list is stored before the screen is rebuilt, so a restart
                         // reads the same records.
                         SpUtil.put(getBaseContext(),JsonUtil.toJson(exercises));

@@ -239,9 +239,8 @@ public class SpkHpMainActivity extends BaseActivity {
     /**
      * Polls the playback position every 300 ms and pauses the video at the first exercise whose
      * time point has just been passed. An exercise fires only when the position lies in
-     * [time*1000, time*1000 + 300) ms. For example, time "12.5" fires for positions 12500 to
-     * 12799. The window is as wide as the poll interval, so at normal speed each time point is
-     * seen by exactly one tick.
+     * [time*1000, time*1000 + 600) ms. For example, time "12.5" fires for positions 12500 to
+     * 13099. The window is twice the poll interval, so a tick that comes late still lands in it.
      */
     private final Runnable run =
             new Runnable() {
@@ -257,14 +256,14 @@ public class SpkHpMainActivity extends BaseActivity {
                         // After Continue the position is still inside the window of the exercise
                         // just answered. Without this 2000 ms lock-out the next tick would pause
                         // on the same exercise again. Example: Continue pressed at 12600 ms; the
-                        // window closes at 12800 ms, well before the lock-out ends.
+                        // window closes at 13100 ms, well before the lock-out ends.
                         if (System.currentTimeMillis() - firstTime >= 2 * 1000) {
                             for (int i = 0; i < SpkExerciseList.size(); i++) {
                                 // getTime() must be a decimal number of seconds.
                                 // Double.parseDouble throws on null or non-numeric text, and this
                                 // runs on the UI thread.
                                 if (position >= Double.parseDouble(SpkExerciseList.get(i).getTime()) * 1000
-                                        && position - Double.parseDouble(SpkExerciseList.get(i).getTime()) * 1000 < 300) {
+                                        && position - Double.parseDouble(SpkExerciseList.get(i).getTime()) * 1000 < 600) {
                                     videoView.pause();
                                     nowexercise = SpkExerciseList.get(i);
                                     now_ex_type = nowexercise.getType();
@@ -290,7 +289,7 @@ public class SpkHpMainActivity extends BaseActivity {
                                     play_ll.setVisibility(View.GONE);
                                     continue_rl.setVisibility(View.VISIBLE);
                                     // Only the first matching exercise is opened per tick. If two
-                                    // time points fall in the same 300 ms window, the later one is
+                                    // time points fall in the same 600 ms window, the later one is
                                     // skipped.
                                     break;
                                 }
@@ -304,7 +303,7 @@ public class SpkHpMainActivity extends BaseActivity {
             };
     /**
      * Static, so every instance of this activity shares one player. playAudio resets it before
-     * each new source.
+     * each new source; onDestroy releases it.
      */
     private static MediaPlayer mediaPlayer;
     /**
@@ -383,6 +382,8 @@ public class SpkHpMainActivity extends BaseActivity {
     public void initExercise1(Exercise exercise) {
         nowexercise = exercise;
         note_ll1.setVisibility(View.GONE);
+        prompt_ll1.setVisibility(View.GONE);
+        tv2_e1.setVisibility(View.GONE);
         // Both picture views are hidden or reset first so a picture from a previous exercise does
         // not linger. They are shown again only if this exercise has an image.
         iv_ll_e1.setVisibility(View.GONE);
@@ -449,6 +450,9 @@ public class SpkHpMainActivity extends BaseActivity {
     public void initExercise2(Exercise exercise) {
         nowexercise = exercise;
         note_ll2.setVisibility(View.GONE);
+        prompt_ll2.setVisibility(View.GONE);
+        tv3_e2.setVisibility(View.GONE);
+        iv_ll_e2.setVisibility(View.GONE);
         // -1 in answer_index_e2 and user_answer_e2 means "none". The grid adapter uses
         // user_answer_e2 == -1 to mean "not yet answered".
         answer_index_e2 = -1;
@@ -508,6 +512,7 @@ public class SpkHpMainActivity extends BaseActivity {
     public void initExercise3(Exercise exercise) {
         nowexercise = exercise;
         note_ll3.setVisibility(View.GONE);
+        prompt_ll3.setVisibility(View.GONE);
         iflowlayout_e3.removeAllViews();
         flowlayout_e3.removeAllViews();
 
@@ -657,6 +662,8 @@ public class SpkHpMainActivity extends BaseActivity {
     public void initExercise4(Exercise exercise) {
         nowexercise = exercise;
         note_ll4.setVisibility(View.GONE);
+        prompt_ll4.setVisibility(View.GONE);
+        tv2_e4.setVisibility(View.GONE);
         if_submitted_e4 = false;
 
         if (!TextUtils.isEmpty(nowexercise.getRawQuestion())) {
@@ -705,6 +712,7 @@ public class SpkHpMainActivity extends BaseActivity {
     public void initExercise5(Exercise exercise) {
         nowexercise = exercise;
         note_ll5.setVisibility(View.GONE);
+        prompt_ll5.setVisibility(View.GONE);
         flowlayout_e5.removeAllViews();
         if_submitted_e5 = false;
 
@@ -732,8 +740,8 @@ public class SpkHpMainActivity extends BaseActivity {
                     if (!answerArry_e5[i].split("\\^")[0].contains("___")) {
                         dragItem.setSentence(answerArry_e5[i].split("\\^")[0] + " ___");
                     }
-                    if (answerArry_e5[i].split("\\^")[1] != null) {
-                        dragItem.setTranslation(answerArry_e5[i].split("\\^")[1]);
+                    if (answerArry_e5[i].split("\\^", -1)[1] != null) {
+                        dragItem.setTranslation(answerArry_e5[i].split("\\^", -1)[1]);
                     }
                 } else {
                     dragItem.setSentence(answerArry_e5[i]);
@@ -813,6 +821,7 @@ public class SpkHpMainActivity extends BaseActivity {
     public void initExercise6(Exercise exercise) {
         nowexercise = exercise;
         note_ll6.setVisibility(View.GONE);
+        prompt_ll6.setVisibility(View.GONE);
         flowlayout_e6.removeAllViews();
         if_submitted_e6 = false;
 
@@ -975,6 +984,10 @@ public class SpkHpMainActivity extends BaseActivity {
         // Removes the pending poll so it never touches views of a destroyed activity.
         handler.removeCallbacks(run);
         pausePosition = 0;
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
@@ -1236,7 +1249,7 @@ public class SpkHpMainActivity extends BaseActivity {
             }
             String imagePath = MyApplication.videoCacheDir + myuser.userId + "_" + items.get(position);
             if (!new File(imagePath).exists()) {
-                imagePath = MyApplication.getProxy().getProxyUrl(imageUrls.get(position) + "&filename=" + items.get(position));
+                imagePath = MyApplication.getProxy().getProxyUrl((position < imageUrls.size() ? imageUrls.get(position) : "") + "&filename=" + items.get(position));
             }
             x.image().bind(holder.imageView, imagePath, imageOptions, null);
             // After an answer, the chosen cell is green if right and red if wrong. The correct
@@ -1674,7 +1687,7 @@ public class SpkHpMainActivity extends BaseActivity {
             if (item.getSentence() != null) {
                 String imgPath = MyApplication.videoCacheDir + myuser.userId + "_" + item.getSentence();
                 if (!new File(imgPath).exists()) {
-                    imgPath = MyApplication.getProxy().getProxyUrl(imageUrls.get(position) + "&filename=" + item.getSentence());
+                    imgPath = MyApplication.getProxy().getProxyUrl((position < imageUrls.size() ? imageUrls.get(position) : "") + "&filename=" + item.getSentence());
                 }
                 x.image().bind(holder.imageView, imgPath, imageOptions, null);
             }

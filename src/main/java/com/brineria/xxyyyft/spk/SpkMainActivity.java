@@ -562,6 +562,10 @@ public class SpkMainActivity extends BaseActivity {
         // after it is destroyed.
         handler.removeCallbacks(run);
         pausePosition = 0;//重置播放位置
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
@@ -590,6 +594,8 @@ public class SpkMainActivity extends BaseActivity {
         this.nowexercise = nowexercise;
 
         note_ll1.setVisibility(View.GONE);
+        prompt_ll1.setVisibility(View.GONE);
+        tv2_e1.setVisibility(View.GONE);
 
         //恢复界面显示
         iv_ll_e1.setVisibility(View.GONE);
@@ -668,6 +674,9 @@ public class SpkMainActivity extends BaseActivity {
         this.nowexercise = nowexercise;
 
         note_ll2.setVisibility(View.GONE);
+        prompt_ll2.setVisibility(View.GONE);
+        tv3_e2.setVisibility(View.GONE);
+        iv_ll_e2.setVisibility(View.GONE);
 
         // -1 means not set. ImageGridAdapter accepts a tap only while user_answer_e2 is -1.
         answer_index_e2 = -1;
@@ -705,8 +714,8 @@ public class SpkMainActivity extends BaseActivity {
         ArrayList<String> datas = new ArrayList<>();
         ArrayList<String> datas2 = new ArrayList<>();
         // imageUrls and options are parallel CRLF lists. options holds the file names and
-        // imageUrls the base URL for the same position, so imageUrls needs at least as many
-        // entries as options.
+        // imageUrls the base URL for the same position; a position without one gets an empty
+        // base URL.
         if (!TextUtils.isEmpty(nowexercise.imageUrls)) {
             Collections.addAll(datas2, nowexercise.imageUrls.split("\r\n"));
         }
@@ -732,6 +741,7 @@ public class SpkMainActivity extends BaseActivity {
         this.nowexercise = nowexercise;
 
         note_ll3.setVisibility(View.GONE);
+        prompt_ll3.setVisibility(View.GONE);
         //恢复界面显示
         iflowlayout_e3.removeAllViews();
         flowlayout_e3.removeAllViews();
@@ -873,6 +883,8 @@ public class SpkMainActivity extends BaseActivity {
         this.nowexercise = nowexercise;
 
         note_ll4.setVisibility(View.GONE);
+        prompt_ll4.setVisibility(View.GONE);
+        tv2_e4.setVisibility(View.GONE);
 
         if_submitted_e4 = false;
 
@@ -930,6 +942,7 @@ public class SpkMainActivity extends BaseActivity {
         this.nowexercise = nowexercise;
 
         note_ll5.setVisibility(View.GONE);
+        prompt_ll5.setVisibility(View.GONE);
 
         //恢复界面显示
         flowlayout_e5.removeAllViews();
@@ -962,8 +975,8 @@ public class SpkMainActivity extends BaseActivity {
                 if (!options_e5[j].split("\\^")[0].contains("___")) {
                     obj.setText3(options_e5[j].split("\\^")[0] + " ___");
                 }
-                if (options_e5[j].split("\\^")[1] != null) {
-                    obj.setHint(options_e5[j].split("\\^")[1]);
+                if (options_e5[j].split("\\^", -1)[1] != null) {
+                    obj.setHint(options_e5[j].split("\\^", -1)[1]);
                 }
             } else {
                 obj.setText3(options_e5[j]);
@@ -1035,6 +1048,7 @@ public class SpkMainActivity extends BaseActivity {
         this.nowexercise = nowexercise;
 
         note_ll6.setVisibility(View.GONE);
+        prompt_ll6.setVisibility(View.GONE);
 
         flowlayout_e6.removeAllViews();
         if_submitted_e6 = false;
@@ -1443,17 +1457,17 @@ public class SpkMainActivity extends BaseActivity {
             // play_ll is hidden while an exercise is open, so no second exercise can interrupt the
             // one being answered.
             if (play_ll.isShown()) { //判断答题界面是否显示
-                // Right after Continue the position can still be inside the same 300 ms window.
+                // Right after Continue the position can still be inside the same 600 ms window.
                 // Without this 2 s wait the same exercise would reopen at once.
                 if (System.currentTimeMillis() - firstTime >= 2000) {//继续播放后2秒内不再触发答题
 
                     for (i = 0; i < SpkExercises.size(); i++) {
 
                         // getTime() is in seconds and must parse as a decimal. It is scaled to
-                        // milliseconds and matched in a window as wide as the polling interval, so
-                        // one pass normally lands in it. For time "12.5" the window runs from
-                        // 12500 ms up to 12799 ms. Only the first matching exercise opens.
-                        if ((currentPosition >= Double.parseDouble(SpkExercises.get(i).getTime()) * 1000) && (currentPosition - Double.parseDouble(SpkExercises.get(i).getTime()) * 1000 < 300)) {
+                        // milliseconds and matched in a window twice the polling interval, so a
+                        // late pass still lands in it. For time "12.5" the window runs from
+                        // 12500 ms up to 13099 ms. Only the first matching exercise opens.
+                        if ((currentPosition >= Double.parseDouble(SpkExercises.get(i).getTime()) * 1000) && (currentPosition - Double.parseDouble(SpkExercises.get(i).getTime()) * 1000 < 600)) {
                             videoView.pause();
                             nowexercise = SpkExercises.get(i);
                             now_ex_type = nowexercise.getType();
@@ -1540,7 +1554,7 @@ public class SpkMainActivity extends BaseActivity {
             String imgPath = MyApplication.videoCacheDir + myuser.userId + "_" + imgName;
             File imgFile = new File(imgPath);
             if (!imgFile.exists()) {
-                imgPath = MyApplication.getProxy().getProxyUrl(datas2.get(position) + "&filename=" + imgName);
+                imgPath = MyApplication.getProxy().getProxyUrl((position < datas2.size() ? datas2.get(position) : "") + "&filename=" + imgName);
             }
             x.image().bind(vh.image, imgPath, imageOptions, null);
 
@@ -1898,7 +1912,7 @@ public class SpkMainActivity extends BaseActivity {
                     //将填入的选词从flowlayout中拿出来 并将view的text设为选项名称
                     if (!item.getUserAnswer().equals("")) {
                         for (int i = 0; i < flowlayout_e5.getChildCount(); i++) {
-                            if (flowlayout_e5.getChildAt(i).getTag().equals(item.getUserAnswer())) {
+                            if (flowlayout_e5.getChildAt(i).getTag().equals(item.getUserAnswer()) && flowlayout_e5.getChildAt(i).getVisibility() != View.VISIBLE) {
                                 //恢复已填入的选项
                                 flowlayout_e5.getChildAt(i).setVisibility(View.VISIBLE);
                                 item.setUserAnswer("");
@@ -2076,7 +2090,7 @@ public class SpkMainActivity extends BaseActivity {
                 String imgPath = MyApplication.videoCacheDir + myuser.userId + "_" + item.getText3();
                 File imgFile = new File(imgPath);
                 if (!imgFile.exists()) {
-                    imgPath = MyApplication.getProxy().getProxyUrl(datas2.get(position) + "&filename=" + item.getText3());  //item.getText3() filename
+                    imgPath = MyApplication.getProxy().getProxyUrl((position < datas2.size() ? datas2.get(position) : "") + "&filename=" + item.getText3());  //item.getText3() filename
                 }
                 x.image().bind(holder.iv, imgPath, imageOptions, null);
             }

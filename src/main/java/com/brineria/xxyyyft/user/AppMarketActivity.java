@@ -275,18 +275,22 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
             AppItem app = items.get(position);
             // Plain concatenation, which relies on appDirectory ending in "/".
             File imageFile = new File(appDirectory + app.fileName);//图标文件（已预加载）
+            // The tag names the row's current picture, so a late download for an earlier item is
+            // not shown on a recycled row.
+            holder.iconView.setTag(app.fileName);
             if (imageFile.exists() && imageFile.isFile()) {//检查图片是否存在
                 Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
                 holder.iconView.setImageBitmap(bitmap);//设置到iconView上
             } else {//图片不存在则重新下载
+                holder.iconView.setImageBitmap(null);
                 ImageDownloader imageDownloader=ImageDownloader.getInstance();
                 imageDownloader.reset();
                 imageDownloader.download(app.previewUrl, appDirectory, app.fileName, new ImageDownloader.ImageCallback() {
                     @Override
                     public void onImageLoaded(Bitmap bitmap, int size) {
-                        // The download can finish after the activity is gone, so the image is only
-                        // set while it is still valid.
-                        if (!ShareUtils.isActivityValid(AppMarketActivity.this)) {//活动已失效则不再设置图片
+                        // The download can finish after the activity is gone or the row is bound to
+                        // another item, so the image is only set while both still hold.
+                        if (!ShareUtils.isActivityValid(AppMarketActivity.this) || !app.fileName.equals(finalHolder.iconView.getTag())) {//活动已失效则不再设置图片
                             return;
                         }
                         finalHolder.iconView.setImageBitmap(bitmap);//设置到iconView上
@@ -432,6 +436,8 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
 
             @Override
             public void onFailure(Throwable e) {
+                progressContainer.setVisibility(View.GONE);
+                Toast.makeText(AppMarketActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -443,7 +449,7 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
             }
         });
         progressContainer.setVisibility(View.VISIBLE);
-        updateManager.startDownload(false);
+        updateManager.startDownload(true);
     }
 
 	   @Override
@@ -454,5 +460,10 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
 
 	   @Override
 	   public void onFetchError(HttpConcurrentFetcher.HttpFetcherError error, String urlString) {
+		   if (loadingDialog != null) {
+			   loadingDialog.dismiss();
+			   loadingDialog = null;
+		   }
+		   Toast.makeText(this, error.message, Toast.LENGTH_SHORT).show();
 	   }
 }

@@ -101,7 +101,7 @@ public class UserOrderActivity extends BaseActivity {
 							item.setType(itemData.optInt(8, -1));
 							// A missing course id defaults to "0", which the tap handler treats as
 							// having no course to switch to.
-							item.setCourseId(itemData.optString(9, "0"));
+							item.setCourseId(String.valueOf(itemData.optInt(9, 0)));
 							userOrders.add(item);
 						}
 					}

@@ -37,27 +37,26 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
 
                         UpdateAppManager.postOnMainThread(() ->
                                 UpdateAppManager.getListener(owner).onSuccess());
-                        // 返回一个文件的uri
-                        Uri fileUri = UpdateAppManager.getDownloadManager(owner).getUriForDownloadedFile(UpdateAppManager.getDownloadId(owner));
-                        UpdateAppManager.installFromUri(owner, fileUri);
                     }
+                    // 返回一个文件的uri
+                    Uri fileUri = UpdateAppManager.getDownloadManager(owner).getUriForDownloadedFile(UpdateAppManager.getDownloadId(owner));
+                    UpdateAppManager.installFromUri(owner, fileUri);
 
-                    cursor.close();
                     // 返回时清理
                     context.unregisterReceiver(UpdateAppManager.getDownloadReceiver(owner));
                     UpdateAppManager.setDownloadReceiver(owner, null);
                     break;
                 case DownloadManager.STATUS_FAILED:
+                    UpdateAppManager.setDownloading(owner, false);
                     if(UpdateAppManager.getListener(owner) != null){
                         UpdateAppManager.postOnMainThread(() ->
                                 UpdateAppManager.getListener(owner).onFailure(new Exception("下载失败")));
                     }
-                    cursor.close();
                     context.unregisterReceiver(UpdateAppManager.getDownloadReceiver(owner));
                     UpdateAppManager.setDownloadReceiver(owner, null);
                     break;
             }
         }
-
+        cursor.close();
     }
 }

@@ -169,10 +169,10 @@ public class UpdateAppManager {
         // 通知栏配置
         if (showNotification) {
             request.setNotificationVisibility(
-                    DownloadManager.Request.VISIBILITY_HIDDEN);
+                    DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         } else {
             request.setNotificationVisibility(
-                    DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+                    DownloadManager.Request.VISIBILITY_HIDDEN);
         }
         // 兼容性配置
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -195,6 +195,10 @@ public class UpdateAppManager {
             downloadId = downloadManager.enqueue(request);
         }
 
+        // A finished or cancelled download dropped its receiver; a new download needs one.
+        if (downloadReceiver == null) {
+            downloadReceiver = new DownloadCompleteReceiver(this);
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // TIRAMISU=33
             context.registerReceiver(downloadReceiver,
                     new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE),

@@ -74,8 +74,9 @@ public abstract class UnitListFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Each row is [unit id, unit name]; the unit belongs to the current book.
-            if (msg.obj instanceof JSONArray && listview != null) {
+            // Each row is [unit id, unit name]; the unit belongs to the current book. A reply
+            // that comes after the fragment left its activity is dropped.
+            if (msg.obj instanceof JSONArray && listview != null && getContext() != null) {
                 JSONArray rows = (JSONArray) msg.obj;
                 units = new ArrayList<>();
                 for (int i = 0; i < rows.length(); i++) {

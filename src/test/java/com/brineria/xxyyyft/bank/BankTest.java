@@ -25,6 +25,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.function.Consumer;
 
 import common.app.core.AppConfig;
@@ -158,7 +159,14 @@ public class BankTest {
         ViewPager firstPager = first.findViewById(R.id.viewPager);
         answer(first, firstPager, 0, saved.get(0), true);
         answer(first, firstPager, 1, saved.get(1), false);
-        first.findViewById(R.id.result_bt).performClick();
+        // Where the decimal separator is a comma too.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            first.findViewById(R.id.result_bt).performClick();
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals("50", text(first.getWindow().getDecorView(), R.id.score_tv));
         // 再练一套 clears the results too: with nothing answered the new screen scores 0.
         first.findViewById(R.id.new_bt).performClick();
@@ -169,7 +177,9 @@ public class BankTest {
         GridView grid = activity.findViewById(R.id.gridView_answer);
         grid.getAdapter().getView(0, null, grid).performClick();
 
+        // Removing the first and swiping on before the reply still removes the first.
         activity.findViewById(R.id.right_tv).performClick();
+        pager.setCurrentItem(1);
         TestServer.waitFor(() -> pager.getAdapter().getCount() == 1);
         assertEquals(1, JsonUtil.fromJson(errors ? SpUtil.load(context) : SpUtil.getRecords(context), Exercise.class).size());
         assertEquals(saved.get(1).getQuestion(), text(page(activity, pager, 0), R.id.bank_question_tv));

@@ -2,6 +2,8 @@ package com.brineria.xxyyyft.market;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,8 +22,10 @@ import android.widget.TextView;
 import com.brineria.xxyyyft.R;
 import com.brineria.xxyyyft.TestServer;
 import com.brineria.xxyyyft.user.AppMarketActivity;
+import com.brineria.xxyyyft.util.ImageDownloader;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 import server.AppServer;
 
@@ -79,6 +85,25 @@ public class AppMarketActivityTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.brineria.xxyyyft.fileprovider", install.getData().getAuthority());
 
+        // A failed download hides the progress and says so.
+        list.getChildAt(1).findViewById(R.id.download_button).performClick();
+        shadowOf(downloads.getRequest(1)).setStatus(DownloadManager.STATUS_FAILED);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+        TestServer.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_container).getVisibility());
+
+        // A row recycled while its picture downloads keeps the picture of the item it shows now.
+        File words = new File(activity.getFilesDir() + "/app/", "market_words.png");
+        assertTrue(words.delete());
+        View recycled = list.getAdapter().getView(0, null, list);
+        ImageView preview = list.getAdapter().getView(1, recycled, list).findViewById(R.id.app_preview);
+        Drawable math = preview.getDrawable();
+        boolean[] loaded = {false};
+        ImageDownloader.getInstance().download(AppServer.root() + "media/market_words.png", words.getParent(), words.getName(),
+                (bitmap, size) -> loaded[0] = true);
+        TestServer.waitFor(() -> loaded[0]);
+        assertSame(math, preview.getDrawable());
+
         row.findViewById(R.id.share_button).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -89,5 +114,17 @@ public class AppMarketActivityTest {
         Dialog qr = ShadowDialog.getLatestDialog();
         assertTrue(qr.isShowing());
         assertTrue(hasPicture(qr.findViewById(R.id.qr_image)));
+    }
+
+    @Test
+    public void withoutTheServerTheLoadingDialogClosesWithAMessage() throws Exception {
+        TestServer.stop();
+        try {
+            AppMarketActivity activity = Robolectric.buildActivity(AppMarketActivity.class).setup().get();
+            TestServer.waitFor(() -> !activity.dialog.isShowing());
+            assertNotNull(ShadowToast.getTextOfLatestToast());
+        } finally {
+            TestServer.restart();
+        }
     }
 }

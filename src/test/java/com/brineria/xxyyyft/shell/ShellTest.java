@@ -23,6 +23,7 @@ import java.time.Duration;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import common.app.core.AppConfig;
@@ -75,7 +76,8 @@ public class ShellTest {
 
     @Test
     public void newUserAcceptsSeesTheAdAndReachesMain() throws Exception {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        WelcomeActivity welcome = controller.get();
         welcome.findViewById(R.id.iv1).performClick();
         welcome.findViewById(R.id.ty_bt).performClick();
         // A new device gets a new user without vip, and so the server's ad with its count-down.
@@ -87,6 +89,10 @@ public class ShellTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         // The first book, 187, has no video lessons on this server.
         assertEquals("0", login(shadowOf(welcome).getNextStartedActivity()).getStringExtra("has_gh"));
+        // Once destroyed, the screen leaves nothing queued: the ad's 3 s loop ends with it.
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -126,6 +132,18 @@ public class ShellTest {
         assertEquals(UserOrderActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         tap(main, R.id.kyu_spk);
         assertSame(spk, shown(main));
+    }
+
+    @Test
+    public void recreatedMainShowsItsTabOnceAndLeavesTheStack() throws Exception {
+        MyApplication.userInfo.userId = 1001;
+        MyApplication.userInfo.bookId = 187;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("has_gh", "0")).setup();
+        MainActivity first = controller.get();
+        tap(first, R.id.kyu_my);
+        controller.recreate();
+        assertTrue(shown(controller.get()) instanceof MyFragment);
+        assertFalse(MyApplication.activityStack.contains(first));
     }
 
     @Test
@@ -178,6 +196,7 @@ public class ShellTest {
         TestServer.waitFor(() -> orders.listview.getCount() == 2);
         View row = orders.listview.getAdapter().getView(0, null, orders.listview);
         assertEquals("购买日期：2024-09-01", ((TextView) row.findViewById(R.id.tv3)).getText().toString());
+        // The second order's course id is null: no course, so no prompt.
         shadowOf(orders.listview).performItemClick(1);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         shadowOf(orders.listview).performItemClick(0);

@@ -114,9 +114,26 @@ public class SpkLessonsTest {
         shadowOf(player.videoView).getOnPreparedListener().onPrepared(mp);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(12000, mp.getCurrentPosition());
-        player.videoView.seekTo(12000);
+        // A tick that comes 400 ms late still opens the exercise.
+        player.videoView.seekTo(12400);
         tick(300);
         assertEquals(View.VISIBLE, player.findViewById(R.id.scrollView_e6).getVisibility());
+        // Answering the first question shows its subtitle; the next one of its kind (14 s) hides it again.
+        player.findViewById(R.id.continue_bt).performClick();
+        player.videoView.seekTo(2000);
+        tick(2400);
+        row(player.findViewById(R.id.listview_e1), 0, R.id.tv).performClick();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.tv2_e1).getVisibility());
+        player.findViewById(R.id.continue_bt).performClick();
+        player.videoView.seekTo(14000);
+        tick(2400);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.ll_e1).getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.tv2_e1).getVisibility());
+        // The drag rows take a line without a translation after its caret.
+        player.findViewById(R.id.continue_bt).performClick();
+        player.videoView.seekTo(10000);
+        tick(2400);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.scrollView_e5).getVisibility());
 
         // Lesson 2 has no exercises: its second player pops none of lesson 1's.
         row(list.listview, 1, R.id.ll).performClick();
@@ -173,6 +190,20 @@ public class SpkLessonsTest {
                 .setup().get();
         assertEquals("Lesson 4 Story", spk.title_tv.getText().toString());
         assertEquals(cached.getPath(), shadowOf(spk.videoView).getVideoPath());
+    }
+
+    @Test
+    public void withoutTheServerTheLessonClosesItsWaitDialog() throws Exception {
+        SpkSubListActivity list = unit(31);
+        TestServer.waitFor(() -> list.spkLessons != null);
+        row(list.listview, 0, R.id.ll).performClick();
+        TestServer.stop();
+        try {
+            SpkMainActivity spk = Robolectric.buildActivity(SpkMainActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+            TestServer.waitFor(() -> spk.dialog == null);
+        } finally {
+            TestServer.restart();
+        }
     }
 
     @Test
