@@ -50,10 +50,14 @@ public class ShellTest {
     }
 
     /** User 1001 on a book with video lessons (7) or the first book, with the exercise bank (187). */
-    static MainActivity main(String hasGh, int book) {
+    static ActivityController<MainActivity> mainController(String hasGh, int book) {
         MyApplication.userInfo.userId = 1001;
         MyApplication.userInfo.bookId = book;
-        return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("has_gh", hasGh)).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("has_gh", hasGh)).setup();
+    }
+
+    static MainActivity main(String hasGh, int book) {
+        return mainController(hasGh, book).get();
     }
 
     /** Taps a view bound by xUtils' @Event, which drops a tap within 300 ms (real time) of the last. */
@@ -136,9 +140,7 @@ public class ShellTest {
 
     @Test
     public void recreatedMainShowsItsTabOnceAndLeavesTheStack() throws Exception {
-        MyApplication.userInfo.userId = 1001;
-        MyApplication.userInfo.bookId = 187;
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("has_gh", "0")).setup();
+        ActivityController<MainActivity> controller = mainController("0", 187);
         MainActivity first = controller.get();
         tap(first, R.id.kyu_my);
         controller.recreate();
