@@ -321,8 +321,7 @@ public class SpkHpMainActivity extends BaseActivity {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
                         mediaPlayer.start();
-                        int newPlayImageRes = R.mipmap.icon_play;
-                        imageView.setImageResource(newPlayImageRes);
+                        imageView.setImageResource(R.mipmap.icon_play);
                     }
                 });
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -353,8 +352,7 @@ public class SpkHpMainActivity extends BaseActivity {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
                         mediaPlayer.start();
-                        int newPlayImageRes = R.mipmap.icon_play;
-                        imageView.setImageResource(newPlayImageRes);
+                        imageView.setImageResource(R.mipmap.icon_play);
                     }
                 });
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -426,7 +424,7 @@ public class SpkHpMainActivity extends BaseActivity {
             dataObjs = new ArrayList<OptionItem>();
             for (int i = 0; i < answerArry.length; i++) {
                 OptionItem dataObj = new OptionItem();
-                dataObj.setText2(answerArry[i]);
+                dataObj.setText(answerArry[i]);
                 dataObj.setChosen(false);
                 dataObj.setCorrect(i == right_answer);
                 dataObjs.add(dataObj);
@@ -520,10 +518,9 @@ public class SpkHpMainActivity extends BaseActivity {
         zh_tv_e3.setText(nowexercise.getRawQuestion());//题干中文
         tishi_e3 = nowexercise.getAnswer().replace("^", " ");//提示
         // 动态添加需要填写的句子或单词空白位，并添加内容个数
-        String option = nowexercise.getAnswer();
         // One slot is created per caret-separated answer word. The slot at index i is graded
         // against options_e3[i].
-        options_e3 = option.split("\\^");
+        options_e3 = nowexercise.getAnswer().split("\\^");
 
         ifWriteList_e3 = new ArrayList<>();
 
@@ -685,7 +682,7 @@ public class SpkHpMainActivity extends BaseActivity {
             dataObjs = new ArrayList<OptionItem>();
             for (int i = 0; i < answerArry.length; i++) {
                 OptionItem dataObj = new OptionItem();
-                dataObj.setText2(answerArry[i]);
+                dataObj.setText(answerArry[i]);
                 dataObj.setChosen(false);
                 dataObj.setCorrect(i == right_answer);
                 dataObjs.add(dataObj);
@@ -945,9 +942,9 @@ public class SpkHpMainActivity extends BaseActivity {
             // file is missing, the proxy URL built from videoUrl plus "&filename=" is used
             // instead.
             String vdoPath = MyApplication.videoCacheDir + myuser.userId + "_" + lesson.getFileName();
-            File videoPath = new File(vdoPath);
-            if (videoPath.exists()) {
-                videoView.setVideoPath(videoPath.getPath());
+            File videoFile = new File(vdoPath);
+            if (videoFile.exists()) {
+                videoView.setVideoPath(videoFile.getPath());
             } else {
                 vdoPath = MyApplication.videoCacheDir + myuser.userId + "_" + lesson.getFileName();
                 if (!new File(vdoPath).exists()) {
@@ -1335,7 +1332,7 @@ public class SpkHpMainActivity extends BaseActivity {
             final OptionItem optionItem = items.get(position);
 
             // View 数据初始化和按钮监听
-            holder.textView.setText(optionItem.getText2());
+            holder.textView.setText(optionItem.getText());
             // After submission the chosen option shows correct or error, and an unchosen correct
             // option also shows correct, so the right answer is always revealed.
             if (if_submitted1) {
@@ -1423,7 +1420,7 @@ public class SpkHpMainActivity extends BaseActivity {
             final OptionItem optionItem = items.get(position);
 
             // View 数据初始化和按钮监听
-            holder.textView.setText(optionItem.getText2());
+            holder.textView.setText(optionItem.getText());
             // Same marking rules as type 1: the chosen option is marked, and the correct one is
             // always revealed.
             if (if_submitted_e4) {
@@ -1500,8 +1497,8 @@ public class SpkHpMainActivity extends BaseActivity {
                 convertView = inflater.inflate(R.layout.word_ex5_list_item, parent, false);
                 //View控件初始化
                 TextView sentenceTextView = (TextView) convertView.findViewById(R.id.tv);
-                TextView translationTextView = (TextView) convertView.findViewById(R.id.tv3);
-                holder = new ViewHolder(sentenceTextView, translationTextView);
+                TextView answerTextView = (TextView) convertView.findViewById(R.id.tv3);
+                holder = new ViewHolder(sentenceTextView, answerTextView);
 
                 convertView.setTag(holder);
             } else {
@@ -1522,19 +1519,19 @@ public class SpkHpMainActivity extends BaseActivity {
 
             if (if_submitted_e5) {
                 SpannableString mSpannableString = new SpannableString(holder.sentenceView.getText().toString());
-                int length = holder.sentenceView.getText().toString().indexOf(item.getDropped());
-                int ntLength = item.getDropped().length();
+                int start = holder.sentenceView.getText().toString().indexOf(item.getDropped());
+                int droppedLength = item.getDropped().length();
                 // Rows that are empty or correct stay green with the answer line hidden. Only
                 // wrong rows turn red and show "答案：".
                 if (item.getDropped().equals("") || item.getDropped().equals(item.getAnswer())) {
                     mSpannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.truegreen)),
-                            length, length + ntLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    mSpannableString.setSpan(new UnderlineSpan(), length, length + ntLength, 0);
+                            start, start + droppedLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    mSpannableString.setSpan(new UnderlineSpan(), start, start + droppedLength, 0);
                     holder.answerView.setVisibility(View.GONE);
                 } else {
                     mSpannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.truered)),
-                            length, length + ntLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    mSpannableString.setSpan(new UnderlineSpan(), length, length + ntLength, 0);
+                            start, start + droppedLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    mSpannableString.setSpan(new UnderlineSpan(), start, start + droppedLength, 0);
                     holder.answerView.setVisibility(View.VISIBLE);
                 }
                 holder.sentenceView.setText(mSpannableString);
@@ -1590,8 +1587,8 @@ public class SpkHpMainActivity extends BaseActivity {
                         // tag set at long-click time.
                         case DragEvent.ACTION_DROP:
                             // 当手指抬起且还存在拖放事件时，会在onDrag里接收到ACTION_DROP事件。可以在这里完成数据的获取
-                            android.content.ClipData.Item dropItem = dragEvent.getClipData().getItemAt(0);
-                            String dropData = (String) dropItem.getText().toString();
+                            ClipData.Item dropItem = dragEvent.getClipData().getItemAt(0);
+                            String dropData = dropItem.getText().toString();
                             // If the row already held a word, that word's chip is shown again
                             // before it is overwritten, so replacing a word never loses a chip.
                             if (!item.getDropped().equals("")) {
@@ -1608,10 +1605,10 @@ public class SpkHpMainActivity extends BaseActivity {
                             SpannableString mSpannableString = new SpannableString(holder.sentenceView.getText().toString());
                             // Same first-occurrence highlight as after grading, in blue to mark an
                             // ungraded entry.
-                            int length = holder.sentenceView.getText().toString().indexOf(item.getDropped());
-                            int ntLength = item.getDropped().length();
-                            mSpannableString.setSpan(new ForegroundColorSpan(Color.BLUE), length, length + ntLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            mSpannableString.setSpan(new UnderlineSpan(), length, length + ntLength, 0);
+                            int start = holder.sentenceView.getText().toString().indexOf(item.getDropped());
+                            int droppedLength = item.getDropped().length();
+                            mSpannableString.setSpan(new ForegroundColorSpan(Color.BLUE), start, start + droppedLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            mSpannableString.setSpan(new UnderlineSpan(), start, start + droppedLength, 0);
                             holder.sentenceView.setText(mSpannableString);
                             // Hides the chip that started this drag, recorded in its long-click
                             // handler.
@@ -1669,9 +1666,9 @@ public class SpkHpMainActivity extends BaseActivity {
                 convertView = inflater.inflate(R.layout.word_ex6_grid_item, parent, false);
                 //View控件初始化
                 ImageView imageView = (ImageView) convertView.findViewById(R.id.iv);
-                TextView sentenceTextView = (TextView) convertView.findViewById(R.id.tv);
-                TextView translationTextView = (TextView) convertView.findViewById(R.id.tv2);
-                holder = new Exercise6ViewHolder(sentenceTextView, translationTextView, imageView);
+                TextView textView = (TextView) convertView.findViewById(R.id.tv);
+                TextView answerTextView = (TextView) convertView.findViewById(R.id.tv2);
+                holder = new Exercise6ViewHolder(textView, answerTextView, imageView);
 
                 convertView.setTag(holder);
             } else {
@@ -1681,7 +1678,7 @@ public class SpkHpMainActivity extends BaseActivity {
 
             // View 数据初始化和按钮监听
             holder.textView.setText(item.getDropped());
-            holder.subtitleView.setText(item.getAnswer());
+            holder.answerView.setText(item.getAnswer());
             // The sentence field holds the picture file name for type 6. It is loaded from cache
             // first, then through the proxy.
             if (item.getSentence() != null) {
@@ -1702,13 +1699,13 @@ public class SpkHpMainActivity extends BaseActivity {
                         holder.textView.setTextColor(getResources().getColor(R.color.truered));
                     }
                 }
-                holder.subtitleView.setVisibility(View.VISIBLE);
+                holder.answerView.setVisibility(View.VISIBLE);
                 if (nowexercise.getNote() != null && !nowexercise.getNote().equals("")) {
                     note_ll6.setVisibility(View.VISIBLE);
                 }
             } else {
                 holder.textView.setTextColor(Color.BLACK);
-                holder.subtitleView.setVisibility(View.GONE);
+                holder.answerView.setVisibility(View.GONE);
             }
 
             convertView.setOnClickListener(new View.OnClickListener() {
@@ -1740,8 +1737,8 @@ public class SpkHpMainActivity extends BaseActivity {
                             return true;
                         case DragEvent.ACTION_DROP:
                             // 当手指抬起且还存在拖放事件时，会在onDrag里接收到ACTION_DROP事件。可以在这里完成数据的获取
-                            android.content.ClipData.Item dropItem = dragEvent.getClipData().getItemAt(0);
-                            String dropData = (String) dropItem.getText().toString();
+                            ClipData.Item dropItem = dragEvent.getClipData().getItemAt(0);
+                            String dropData = dropItem.getText().toString();
                             // The previous word is read from the row's text, not
                             // item.getDropped(). Its chip is shown again before the new word
                             // replaces it.
@@ -1772,12 +1769,12 @@ public class SpkHpMainActivity extends BaseActivity {
 
         public class Exercise6ViewHolder {
             public TextView textView;
-            public TextView subtitleView;
+            public TextView answerView;
             public ImageView imageView;
 
             public Exercise6ViewHolder(TextView tv, TextView tv2, ImageView iv) {
                 this.textView = tv;
-                this.subtitleView = tv2;
+                this.answerView = tv2;
                 this.imageView = iv;
             }
         }
@@ -1804,7 +1801,7 @@ public class SpkHpMainActivity extends BaseActivity {
             return this.chosen;
         }
 
-        public void setText2(String text) {
+        public void setText(String text) {
             this.text = text;
         }
 
@@ -1816,7 +1813,7 @@ public class SpkHpMainActivity extends BaseActivity {
             return this.correct;
         }
 
-        public String getText2() {
+        public String getText() {
             return this.text;
         }
     }

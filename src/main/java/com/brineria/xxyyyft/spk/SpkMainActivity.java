@@ -291,7 +291,7 @@ public class SpkMainActivity extends BaseActivity {
             if (null != msg) {
                 dismissDialog();
                 switch (msg.what) {
-                    case 0x0009e://Exercises and answers
+                    case AsyncHttpPost.HTTP_FUNC_SLIDEEXER://Exercises and answers
                         JSONArray jsonArray = (JSONArray) msg.obj;
                         if (jsonArray != null) {
                             SpkExercises = new ArrayList<>();
@@ -303,30 +303,30 @@ public class SpkMainActivity extends BaseActivity {
                                 Exercise exercise = new Exercise();
                                 // Every element must itself be an array; optJSONArray returns null
                                 // for anything else.
-                                JSONArray jsonObject = jsonArray.optJSONArray(i);
-                                int Id = jsonObject.optInt(0, 0);
-                                String rawQuestion = jsonObject.optString(1, "");
-                                String options = jsonObject.optString(2, "");
-                                String text = jsonObject.optString(3, "");
-                                String correct1 = jsonObject.optString(4, "");
-                                String imageUrls = jsonObject.optString(5, "");
-                                String imageNames = jsonObject.optString(6, "");
-                                String jsonMessage = jsonObject.optString(7, "");
-                                String url = jsonObject.optString(8, "");
-                                String time = jsonObject.optString(9, "");
-                                String type = jsonObject.optString(10, "");
-                                String image = jsonObject.optString(11, "");
+                                JSONArray subJsonArray = jsonArray.optJSONArray(i);
+                                int id = subJsonArray.optInt(0, 0);
+                                String rawQuestion = subJsonArray.optString(1, "");
+                                String options = subJsonArray.optString(2, "");
+                                String note = subJsonArray.optString(3, "");
+                                String answer = subJsonArray.optString(4, "");
+                                String imageUrls = subJsonArray.optString(5, "");
+                                String imageNames = subJsonArray.optString(6, "");
+                                String prompt = subJsonArray.optString(7, "");
+                                String url = subJsonArray.optString(8, "");
+                                String time = subJsonArray.optString(9, "");
+                                String type = subJsonArray.optString(10, "");
+                                String image = subJsonArray.optString(11, "");
 
-                                exercise.setId(String.valueOf(Id));
+                                exercise.setId(String.valueOf(id));
                                 exercise.setLessonId(spkLesson.getId());
                                 exercise.setRawQuestion(rawQuestion);
                                 exercise.setOptions(options);
                                 exercise.setImage(image);
-                                exercise.setNote(text);
-                                exercise.setAnswer(correct1);
+                                exercise.setNote(note);
+                                exercise.setAnswer(answer);
                                 exercise.imageUrls = imageUrls;
                                 exercise.setImageNames(imageNames);
-                                exercise.setPrompt(jsonMessage);
+                                exercise.setPrompt(prompt);
                                 exercise.url = url;
                                 exercise.setTime(time);
                                 exercise.setType(type);
@@ -497,7 +497,7 @@ public class SpkMainActivity extends BaseActivity {
         // lessonIndex selects the lesson in AppConfig.lessons. A negative index or an empty list
         // ends in the error toast, with no video and no exercises.
         if (lessons != null && lessons.size() > 0 && index > -1) {
-            spkLesson = (AppConfig.lessons).get(index);
+            spkLesson = AppConfig.lessons.get(index);
 
 
             title_tv.setText(spkLesson.getTitle());
@@ -649,7 +649,7 @@ public class SpkMainActivity extends BaseActivity {
             dataObjs = new ArrayList<>();
             for (int i = 0; i < strs.length; i++) {
                 OptionItem optionItem = new OptionItem();
-                optionItem.setText4(strs[i]);
+                optionItem.setText(strs[i]);
                 optionItem.setChosen(false);
                 optionItem.setCorrect(i == aIndex);
                 dataObjs.add(optionItem);
@@ -913,7 +913,7 @@ public class SpkMainActivity extends BaseActivity {
             dataObjs = new ArrayList<>();
             for (int i = 0; i < strs.length; i++) {
                 OptionItem optionItem = new OptionItem();
-                optionItem.setText4(strs[i]);
+                optionItem.setText(strs[i]);
                 optionItem.setChosen(false);
                 optionItem.setCorrect(i == aIndex);
                 dataObjs.add(optionItem);
@@ -971,17 +971,17 @@ public class SpkMainActivity extends BaseActivity {
 
             DragItem obj = new DragItem();
             if (options_e5[j].contains("^")) {
-                obj.setText3(options_e5[j].split("\\^")[0]);
+                obj.setText(options_e5[j].split("\\^")[0]);
                 if (!options_e5[j].split("\\^")[0].contains("___")) {
-                    obj.setText3(options_e5[j].split("\\^")[0] + " ___");
+                    obj.setText(options_e5[j].split("\\^")[0] + " ___");
                 }
                 if (options_e5[j].split("\\^", -1)[1] != null) {
                     obj.setHint(options_e5[j].split("\\^", -1)[1]);
                 }
             } else {
-                obj.setText3(options_e5[j]);
+                obj.setText(options_e5[j]);
                 if (!options_e5[j].contains("___")) {
-                    obj.setText3(options_e5[j].split("\\^")[0] + " ___");
+                    obj.setText(options_e5[j].split("\\^")[0] + " ___");
                 }
                 obj.setHint("");
 
@@ -1072,7 +1072,7 @@ public class SpkMainActivity extends BaseActivity {
             DragItem obj = new DragItem();
             // text holds this row's image file name. DragGridAdapter loads it with the base URL at
             // the same position in imageUrls.
-            obj.setText3(options_e6[j]);
+            obj.setText(options_e6[j]);
             obj.setUserAnswer("");
             obj.setAnswer(answer[j]);
             dragobjs_e6.add(obj);
@@ -1450,7 +1450,6 @@ public class SpkMainActivity extends BaseActivity {
         @Override
 
         public void run() {
-            int i;
             int currentPosition = videoView.getCurrentPosition();
             videoView.getDuration();
 
@@ -1461,7 +1460,7 @@ public class SpkMainActivity extends BaseActivity {
                 // Without this 2 s wait the same exercise would reopen at once.
                 if (System.currentTimeMillis() - firstTime >= 2000) {//继续播放后2秒内不再触发答题
 
-                    for (i = 0; i < SpkExercises.size(); i++) {
+                    for (int i = 0; i < SpkExercises.size(); i++) {
 
                         // getTime() is in seconds and must parse as a decimal. It is scaled to
                         // milliseconds and matched in a window twice the polling interval, so a
@@ -1625,8 +1624,8 @@ public class SpkMainActivity extends BaseActivity {
      */
     public class ChoiceAdapter extends BaseListAdapter<OptionItem> {
 
-        public ChoiceAdapter(Context context, List<OptionItem> dataObjs1) {
-            super(context, dataObjs1);
+        public ChoiceAdapter(Context context, List<OptionItem> dataObjs) {
+            super(context, dataObjs);
         }
 
         @Override
@@ -1642,8 +1641,8 @@ public class SpkMainActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.word_option_item, parent, false);
                 TextView tv = (TextView) convertView.findViewById(R.id.tv);
-                ImageView gevo = (ImageView) convertView.findViewById(R.id.img);
-                holder = new ChoiceViewHolder(tv, gevo);
+                ImageView img = (ImageView) convertView.findViewById(R.id.img);
+                holder = new ChoiceViewHolder(tv, img);
 
                 convertView.setTag(holder);
             } else {
@@ -1652,7 +1651,7 @@ public class SpkMainActivity extends BaseActivity {
             }
 
             final OptionItem dataObj = items.get(position);
-            holder.text.setText(dataObj.getText4());
+            holder.text.setText(dataObj.getText());
             if (if_submitted1) {//判断是否按过标志  以及按的是否是对应的答案（颜色+查错）
                 if (dataObj.isChosen()) {
                     if (dataObj.isCorrect()) {
@@ -1735,7 +1734,7 @@ public class SpkMainActivity extends BaseActivity {
                 holder = (OptionViewHolder) convertView.getTag();
             }
             final OptionItem item = items.get(position);
-            holder.tv.setText(item.getText4());
+            holder.tv.setText(item.getText());
             if (if_submitted_e4) {
                 if (item.isChosen()) {
                     if (item.isCorrect()) {
@@ -1803,7 +1802,7 @@ public class SpkMainActivity extends BaseActivity {
             return chosen;
         }
 
-        public void setText4(String text) {
+        public void setText(String text) {
             this.text = text;
         }
 
@@ -1815,7 +1814,7 @@ public class SpkMainActivity extends BaseActivity {
             return correct;
         }
 
-        public String getText4() {
+        public String getText() {
             return text;
         }
 
@@ -1861,10 +1860,10 @@ public class SpkMainActivity extends BaseActivity {
             // Before submission the row shows the template with its gap; after it, the gap holds
             // the user's word.
             if (!if_submitted_e5) {
-                holder.text.setText(item.getText3());
+                holder.text.setText(item.getText());
 
             } else {
-                holder.text.setText(item.getText3().replaceAll("___", item.getUserAnswer()));
+                holder.text.setText(item.getText().replaceAll("___", item.getUserAnswer()));
             }
             String answer_str = "答案：" + item.getAnswer().trim();
             holder.tv3.setText(answer_str);
@@ -1916,7 +1915,7 @@ public class SpkMainActivity extends BaseActivity {
                                 //恢复已填入的选项
                                 flowlayout_e5.getChildAt(i).setVisibility(View.VISIBLE);
                                 item.setUserAnswer("");
-                                holder.text.setText(item.getText3());
+                                holder.text.setText(item.getText());
                             }
                         }
                     }
@@ -1926,9 +1925,8 @@ public class SpkMainActivity extends BaseActivity {
 
             convertView.setOnDragListener(new View.OnDragListener() {
                 @Override
-                public boolean onDrag(View arg0, DragEvent event) {
-                    int dragEvent = event.getAction();
-                    switch (dragEvent) {
+                public boolean onDrag(View view, DragEvent event) {
+                    switch (event.getAction()) {
                         case DragEvent.ACTION_DRAG_STARTED:
                             if (event.getClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
                                 return true;//只接受文本数据
@@ -1937,10 +1935,10 @@ public class SpkMainActivity extends BaseActivity {
                             // this drag.
                             return false;
                         case DragEvent.ACTION_DRAG_ENTERED:// 目标移动进入GridView的一个item
-                            arg0.setBackgroundColor(Color.LTGRAY);
+                            view.setBackgroundColor(Color.LTGRAY);
                             return true;
                         case DragEvent.ACTION_DRAG_EXITED:
-                            arg0.setBackgroundColor(Color.WHITE);
+                            view.setBackgroundColor(Color.WHITE);
                             return true;
                         case DragEvent.ACTION_DROP:
 
@@ -1959,8 +1957,8 @@ public class SpkMainActivity extends BaseActivity {
                             item.setUserAnswer(dragData);
                             // The template still contains "___", so a second drop yields the
                             // sentence with only the new word.
-                            holder.text.setText(item.getText3().replaceAll("___", dragData));
-                            arg0.setBackgroundColor(Color.WHITE);
+                            holder.text.setText(item.getText().replaceAll("___", dragData));
+                            view.setBackgroundColor(Color.WHITE);
 
                             //富文本区域 设置颜色
                             SpannableString ss1 = new SpannableString(holder.text.getText().toString());
@@ -2005,7 +2003,7 @@ public class SpkMainActivity extends BaseActivity {
         public DragItem() {
         }
 
-        public void setText3(String text) {
+        public void setText(String text) {
             this.text = text;
         }
 
@@ -2025,7 +2023,7 @@ public class SpkMainActivity extends BaseActivity {
             this.userAnswer = userAnswer;
         }
 
-        public String getText3() {
+        public String getText() {
             return text;
         }
 
@@ -2084,13 +2082,13 @@ public class SpkMainActivity extends BaseActivity {
             holder.tv2.setText(item.getAnswer());
 
             //image
-            if (item.getText3() != null) {
+            if (item.getText() != null) {
                 // Same cache-or-proxy rule. datas2 needs an entry for every row, because it is
                 // read at the same position.
-                String imgPath = MyApplication.videoCacheDir + myuser.userId + "_" + item.getText3();
+                String imgPath = MyApplication.videoCacheDir + myuser.userId + "_" + item.getText();
                 File imgFile = new File(imgPath);
                 if (!imgFile.exists()) {
-                    imgPath = MyApplication.getProxy().getProxyUrl((position < datas2.size() ? datas2.get(position) : "") + "&filename=" + item.getText3());  //item.getText3() filename
+                    imgPath = MyApplication.getProxy().getProxyUrl((position < datas2.size() ? datas2.get(position) : "") + "&filename=" + item.getText());  //item.getText() filename
                 }
                 x.image().bind(holder.iv, imgPath, imageOptions, null);
             }
@@ -2129,19 +2127,18 @@ public class SpkMainActivity extends BaseActivity {
 
 
                 @Override
-                public boolean onDrag(View arg0, DragEvent event) {
-                    int dragEvent = event.getAction();
-                    switch (dragEvent) {
+                public boolean onDrag(View view, DragEvent event) {
+                    switch (event.getAction()) {
                         case DragEvent.ACTION_DRAG_STARTED:
                             if (event.getClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
                                 return true;//只接受文本数据
                             }
                             return false;
                         case DragEvent.ACTION_DRAG_ENTERED:// 目标移动进入GridView的一个item
-                            arg0.setBackgroundColor(Color.LTGRAY);
+                            view.setBackgroundColor(Color.LTGRAY);
                             return true;
                         case DragEvent.ACTION_DRAG_EXITED:
-                            arg0.setBackgroundColor(Color.WHITE);
+                            view.setBackgroundColor(Color.WHITE);
                             return true;
                         case DragEvent.ACTION_DROP:
                             //接受文字并填入text中
@@ -2159,7 +2156,7 @@ public class SpkMainActivity extends BaseActivity {
                             }
                             holder.text.setText(dragData);
                             item.setUserAnswer(dragData);
-                            arg0.setBackgroundColor(Color.WHITE);
+                            view.setBackgroundColor(Color.WHITE);
                             nowDragTextView_e6.setVisibility(View.GONE);
                             break;
                         case DragEvent.ACTION_DRAG_LOCATION:

@@ -90,7 +90,7 @@ public class SpkSubListActivity extends BaseActivity {
                     // Each row is a positional array: 0 id, 1 name, 2 video url, 3 subtitle, 4
                     // cover, 5 author, 6 description, 7 pay type, 8 status. A missing field falls
                     // back to 0 or "".
-                    case 157://课程列表
+                    case AsyncHttpPost.HTTP_FUNC_LESSONLIST://课程列表
                         JSONArray jsonArray = (JSONArray) msg.obj;
                         if (jsonArray != null) {
                             spkLessons = new ArrayList<>();
@@ -127,8 +127,8 @@ public class SpkSubListActivity extends BaseActivity {
                         }
                         break;
                 }
-                // This check runs for every message, not only 157. An empty array yields an empty
-                // list and the toast. A null array leaves any earlier list in place.
+                // This check runs for every message, not only HTTP_FUNC_LESSONLIST. An empty array yields
+                // an empty list and the toast. A null array leaves any earlier list in place.
                 if (spkLessons != null && spkLessons .size() > 0) {
                     // With a single lesson, the shared state is set to start at index 0. finish()
                     // runs before startActivity so that going back from the player skips this
@@ -152,8 +152,8 @@ public class SpkSubListActivity extends BaseActivity {
     };
 
     public class LessonAdapter extends BaseListAdapter <Lesson> {
-        public LessonAdapter (Context context , ArrayList<Lesson> forumSubList ) {
-            super (context, forumSubList );
+        public LessonAdapter (Context context , ArrayList<Lesson> lessons ) {
+            super (context, lessons );
         }
         @Override
         public long getItemId(int i ) {
