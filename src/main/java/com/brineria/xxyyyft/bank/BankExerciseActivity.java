@@ -128,9 +128,8 @@ public class BankExerciseActivity extends BaseActivity{
     public static String txfloat(int earn,int all){
         //    保留两位小数
         DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
-        float dd= (float) earn/all;
-        String ee=df.format(dd);
-        return ee;
+        float ratio= (float) earn/all;
+        return df.format(ratio);
     }
 
     @Override
@@ -173,17 +172,17 @@ public class BankExerciseActivity extends BaseActivity{
         @Override
         public Fragment getItem(int position) {
             if (positionlist.get(position).contains("type1")) {
-                Type1Fragment beginner = (Type1Fragment) fragments.get(position);
-                beginner.load(exercises,position,fragmentCount);
-                return beginner;
+                Type1Fragment type1Fragment = (Type1Fragment) fragments.get(position);
+                type1Fragment.load(exercises,position,fragmentCount);
+                return type1Fragment;
             } else if (positionlist.get(position).contains("type2")) {
-                Type2Fragment yikaoshi =(Type2Fragment) fragments.get(position);
-                yikaoshi.load(exercises,position,fragmentCount);
-                return yikaoshi;
+                Type2Fragment type2Fragment =(Type2Fragment) fragments.get(position);
+                type2Fragment.load(exercises,position,fragmentCount);
+                return type2Fragment;
             } else if (positionlist.get(position).contains("type5")) {
-                Type5Fragment laonfengong = (Type5Fragment) fragments.get(position);
-                laonfengong.load(exercises,position,fragmentCount);
-                return laonfengong;
+                Type5Fragment type5Fragment = (Type5Fragment) fragments.get(position);
+                type5Fragment.load(exercises,position,fragmentCount);
+                return type5Fragment;
             }
 
             return null;
@@ -213,16 +212,16 @@ public class BankExerciseActivity extends BaseActivity{
             positionlist.add(i+"_type"+type);
             switch (type) {
                 case "1":
-                    Type1Fragment beginner = new Type1Fragment();
-                    fragmentList.add(beginner);
+                    Type1Fragment type1Fragment = new Type1Fragment();
+                    fragmentList.add(type1Fragment);
                     break;
                 case "2":
-                    Type2Fragment yikaoshi = new Type2Fragment();
-                    fragmentList.add(yikaoshi);
+                    Type2Fragment type2Fragment = new Type2Fragment();
+                    fragmentList.add(type2Fragment);
                     break;
                 case "5":
-                    Type5Fragment laonfengong = new Type5Fragment();
-                    fragmentList.add(laonfengong);
+                    Type5Fragment type5Fragment = new Type5Fragment();
+                    fragmentList.add(type5Fragment);
                     break;
             }
         }
@@ -303,8 +302,8 @@ public class BankExerciseActivity extends BaseActivity{
                         }
                         // The rounded two-decimal ratio times 100 gives the percent, e.g. 0.78
                         // gives 78.0. It is rounded for the shown and sent score.
-                        Double dou = Double.parseDouble(txfloat(right,exercises.size()))*100;
-                        String score=dou+"";
+                        Double percent = Double.parseDouble(txfloat(right,exercises.size()))*100;
+                        String score=percent+"";
                         if(score.length()>4){
                             score=score.substring(0,4);
                         }
@@ -319,7 +318,7 @@ public class BankExerciseActivity extends BaseActivity{
                         if_submit_all=true;
 
                         title_tv.setText("测验结果");
-                        score_tv.setText(String.valueOf(Math.round(dou)));//设置成绩
+                        score_tv.setText(String.valueOf(Math.round(percent)));//设置成绩
                         time_long_tv.setText("答题用时："+secToTime(time_long));
                         ll_main_answer.setVisibility(View.VISIBLE);
                         gridAnswerAdapter=new GridAnswerAdapter(BankExerciseActivity.this, exercises);
@@ -330,7 +329,7 @@ public class BankExerciseActivity extends BaseActivity{
                         // Unit and section come from the first exercise only.
                         params.put("unitid", exercises.get(0).getUnitId());
                         params.put("sectionid", exercises.get(0).getSectionId());
-                        params.put("score", String.valueOf(Math.round(dou)));
+                        params.put("score", String.valueOf(Math.round(percent)));
                         // Locale.CHINESE keeps a dot as the decimal mark, e.g. 78.0 becomes
                         // "78.00%".
                         params.put("rightrate", String.format(Locale.CHINESE,"%.2f%%",rightrate));
@@ -376,13 +375,13 @@ public class BankExerciseActivity extends BaseActivity{
             public void onClick(View v) {
                 // nowexercise is set when the page list is built and on every page change, so it
                 // is the exercise now on screen.
-                String typeat=nowexercise.getType();
-                if(typeat.equals("2")){
-                    typeat="3";
-                }else if(typeat.equals("5")){
-                    typeat="9";
+                String type=nowexercise.getType();
+                if(type.equals("2")){
+                    type="3";
+                }else if(type.equals("5")){
+                    type="9";
                 }
-                AsyncHttpPost.getInstance(gmfavHandler).DoFavorite( nowexercise.getUnitId(),nowexercise.getId(), typeat);
+                AsyncHttpPost.getInstance(favoriteHandler).DoFavorite( nowexercise.getUnitId(),nowexercise.getId(), type);
             }
         });
         new_bt.setOnClickListener(new View.OnClickListener() {//再练一套 点击执行的操作
@@ -401,14 +400,14 @@ public class BankExerciseActivity extends BaseActivity{
         });
     }
 
-    public Handler gmfavHandler=new Handler(Looper.getMainLooper()){
+    public Handler favoriteHandler=new Handler(Looper.getMainLooper()){
         @Override
         public void handleMessage(Message msg){
             super.handleMessage(msg);
             if(msg!=null) {
                 // Only what 162 shows the added-to-favorites text. Any other value shows the error
                 // text.
-                ToastUtil.show(msg.what == 162 ? "已加入收藏！" : "收藏夹异常");
+                ToastUtil.show(msg.what == AsyncHttpPost.HTTP_FUNC_DOFAVORITE ? "已加入收藏！" : "收藏夹异常");
             }
         }
     };

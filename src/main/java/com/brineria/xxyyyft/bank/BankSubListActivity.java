@@ -56,7 +56,7 @@ public class BankSubListActivity extends BaseActivity {
             // Message 159 carries a JSONArray of rows, and each row is itself a JSONArray read by
             // position. The check below still runs for any other message code and reuses whatever
             // list an earlier reply built.
-            if (msg.what == 159) {
+            if (msg.what == AsyncHttpPost.HTTP_FUNC_UNITSECTIONS) {
                 JSONArray dataArray = (JSONArray) msg.obj;
 
                 if(dataArray != null)
@@ -126,7 +126,7 @@ public class BankSubListActivity extends BaseActivity {
 
             // Any message code other than 160 closes the screen. Code 160 with a null array does
             // nothing at all.
-            if (msg.what == 160) {
+            if (msg.what == AsyncHttpPost.HTTP_FUNC_SECTIONEXER) {
                 JSONArray dataArray = (JSONArray) msg.obj;
 
                 if(dataArray != null)
@@ -316,8 +316,7 @@ public class BankSubListActivity extends BaseActivity {
             String title = item.getTitle()+"("+item.questionCount+")";
             viewHolder.titleText.setText(title);
             if(item.getLastScore() != null){
-                String text2 = "上次得分:"+item.getLastScore();
-                viewHolder.scoreText.setText(text2);
+                viewHolder.scoreText.setText("上次得分:"+item.getLastScore());
 
                 // The score was stored from an int, so it parses back. 80 and above is green,
                 // below 60 is red, and 60 to 79 is blue.

@@ -117,7 +117,7 @@ public class CtkMainActivity extends BaseActivity {
         String save = SpUtil.load(getBaseContext());
         unit_name = extras.getString("name");
         title_tv.setText(unit_name);
-        exercises = (ArrayList) JsonUtil.fromJson(save, Exercise.class);
+        exercises = JsonUtil.fromJson(save, Exercise.class);
         initFragemntData(exercises);
         start_time = System.currentTimeMillis();
         if_submit_all = false;
@@ -190,8 +190,7 @@ public class CtkMainActivity extends BaseActivity {
             String type = exercises.get(i).getType();
             // The key is "<index>_type<type>", for example "3_type2"; the adapter matches it only
             // by the "typeN" part.
-            String s = i + "_" + "type" + type;
-            positionlist.add(s);
+            positionlist.add(i + "_" + "type" + type);
             if (type.equals("1")) {
                 Type1Fragment type1 = new Type1Fragment();
                 fragmentList.add(type1);
@@ -200,8 +199,8 @@ public class CtkMainActivity extends BaseActivity {
                 fragmentList.add(type2);
 
             } else if (type.equals("5")) {
-                Type5Fragment type3 = new Type5Fragment();
-                fragmentList.add(type3);
+                Type5Fragment type5 = new Type5Fragment();
+                fragmentList.add(type5);
 
             }
         }
@@ -228,7 +227,7 @@ public class CtkMainActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -261,13 +260,13 @@ public class CtkMainActivity extends BaseActivity {
                 end_time = System.currentTimeMillis();
                 // Whole seconds since initData set start_time; the part below one second is
                 // dropped.
-                int len_limit = (int) ((end_time - start_time) / 1000);
+                int time_long = (int) ((end_time - start_time) / 1000);
                 // Set before the user goes back into the pages, so onPageSelected keeps the
                 // continue bar shown.
                 if_submit_all = true;
                 title_tv.setText("测验结果");
                 score_tv.setText(String.valueOf(Math.round(score)));
-                time_long_tv.setText("答题用时：" + secToTime(len_limit));
+                time_long_tv.setText("答题用时：" + secToTime(time_long));
                 ll_main_answer.setVisibility(View.VISIBLE);
                 gridAnswerAdapter = new AnswerAdapter(CtkMainActivity.this, exercises);
                 gridView_answer.setAdapter(gridAnswerAdapter);
@@ -411,7 +410,7 @@ public class CtkMainActivity extends BaseActivity {
     }
 
     /**
-     * Bound to the main looper so the replies from ApiClient can update views directly. Code 165
+     * Bound to the main looper so the replies from AsyncHttpPost can update views directly. Code 165
      * means the exercise was removed; any other code shows the error toast.
      */
     public Handler handler = new Handler(Looper.getMainLooper()) {
@@ -425,7 +424,7 @@ public class CtkMainActivity extends BaseActivity {
 
             String message;
             switch (msg.what) {
-                case 165:
+                case AsyncHttpPost.HTTP_FUNC_DOERROR:
                     // 移出当前错题并刷新
                     if (remove_index < 0 || remove_index >= exercises.size()) {
                         return;

@@ -122,11 +122,9 @@ public class ScjMainActivity extends BaseActivity {
      * Returns item/total as a string with two decimals, e.g. 1 of 3 gives "0.33".
      */
     public static String txfloat(int item,int total){
-        float i=(float) item;
-        float j=(float) total;
-        float k=i/j;
+        float ratio=(float) item/total;
         DecimalFormat df=new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));//设置保留位数
-        return df.format(k);
+        return df.format(ratio);
     }
 
     @Override
@@ -135,12 +133,12 @@ public class ScjMainActivity extends BaseActivity {
         unit_name = bundle.getString("name");
         title_tv.setText(unit_name);
         String type=bundle.getString("type");
-        String acts="";
-        // Stored records are read only for type "a"; any other type leaves acts empty.
+        String json="";
+        // Stored records are read only for type "a"; any other type leaves json empty.
         if (type.equals("a")){
-            acts=SpUtil.getRecords(getBaseContext());
+            json=SpUtil.getRecords(getBaseContext());
         }
-        exercises = (ArrayList<Exercise>) JsonUtil.fromJson(acts, Exercise.class);
+        exercises = JsonUtil.fromJson(json, Exercise.class);
         initFragemntData(exercises);
         // Timing starts only after the pages are built; the result button measures from here.
         start_time=System.currentTimeMillis();
@@ -257,9 +255,9 @@ public class ScjMainActivity extends BaseActivity {
         right_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 将当前题目移出收藏夹，结果由 gmfavHandler 处理
+                // 将当前题目移出收藏夹，结果由 favoriteHandler 处理
                 remove_index = now_exercise_index;
-                AsyncHttpPost.getInstance(gmfavHandler).DoFavorite("-1", nowexercise.getId(), "0");
+                AsyncHttpPost.getInstance(favoriteHandler).DoFavorite("-1", nowexercise.getId(), "0");
             }
         });
         new_bt.setOnClickListener(new View.OnClickListener() {
@@ -326,7 +324,7 @@ public class ScjMainActivity extends BaseActivity {
                 fragment.load(exercises, position, fragmentCount);
                 part = fragment;
             }
-            return (Fragment) part;
+            return part;
         }
     }
 
@@ -396,15 +394,15 @@ public class ScjMainActivity extends BaseActivity {
         }
     }
 
-    public Handler gmfavHandler = new Handler(Looper.getMainLooper()) {
+    public Handler favoriteHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Only what == 162 takes the removal path; any other value is shown as a removal
             // error.
             if (msg != null) {
-                String resultMag;
-                if (msg.what == 162) {
+                String resultMsg;
+                if (msg.what == AsyncHttpPost.HTTP_FUNC_DOFAVORITE) {
                     // Guards the removal against an index that no longer fits the list.
                     if (remove_index < 0 || remove_index >= exercises.size()){
                         return;
@@ -417,7 +415,7 @@ public class ScjMainActivity extends BaseActivity {
                         // the early return skips the toast.
                         if (exercises.size()==0){
                             finish();
-                            resultMag="已清空收藏夹！";
+                            resultMsg="已清空收藏夹！";
                         }else{
                             // When the last item was removed the index now equals the size, so it
                             // is pulled back one step, for example from 4 to 3 when five items
@@ -435,9 +433,9 @@ public class ScjMainActivity extends BaseActivity {
                         }
                     }
                 }else{
-                    resultMag="移出收藏夹出错";
+                    resultMsg="移出收藏夹出错";
                 }
-                ToastUtil.show(resultMag);
+                ToastUtil.show(resultMsg);
             }
         }
     };

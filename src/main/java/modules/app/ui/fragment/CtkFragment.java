@@ -42,7 +42,7 @@ public class CtkFragment extends UnitListFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // CtkMainActivity reads the questions from SpUtil and only the title from the intent.
-            if (msg.what == 164 && msg.obj instanceof JSONArray && getActivity() != null) {
+            if (msg.what == AsyncHttpPost.HTTP_FUNC_RECORDEXERS && msg.obj instanceof JSONArray && getActivity() != null) {
                 SpUtil.save(getActivity(), JsonUtil.toJson(exercises((JSONArray) msg.obj)));
                 Intent intent = new Intent(getActivity(), CtkMainActivity.class);
                 intent.putExtra("name", AppConfig.currentUnit.getUnitName());

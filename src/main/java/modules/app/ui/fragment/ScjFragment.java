@@ -42,7 +42,7 @@ public class ScjFragment extends UnitListFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // ScjMainActivity reads the saved questions for type "a" and takes its title from "name".
-            if (msg.what == 167 && msg.obj instanceof JSONArray && getActivity() != null) {
+            if (msg.what == AsyncHttpPost.HTTP_FUNC_FAVORITEEXERS && msg.obj instanceof JSONArray && getActivity() != null) {
                 SpUtil.put(getActivity(), JsonUtil.toJson(exercises((JSONArray) msg.obj)));
                 Intent intent = new Intent(getActivity(), ScjMainActivity.class);
                 intent.putExtra("name", AppConfig.currentUnit.getUnitName());
