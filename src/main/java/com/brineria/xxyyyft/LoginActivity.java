@@ -25,7 +25,7 @@ public class LoginActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Code 102 carries [book id, name, units of video lessons].
-            JSONArray params = msg.what == 102 ? (JSONArray) msg.obj : null;
+            JSONArray params = msg.what == AsyncHttpPost.HTTP_FUNC_BOOKS ? (JSONArray) msg.obj : null;
             if (params == null) {
                 ToastUtil.showShort("课本信息错误：" + msg.what);
                 return;

@@ -73,7 +73,7 @@ public class WelcomeActivity extends BaseActivity {
     private List<View> viewList = new ArrayList();
     private ArrayList<AdItem> adsList;
     private int now_ad_num = 0;
-    private ImageOptions imageOptions2;
+    private ImageOptions imageOptions;
     private boolean if_click_ad = false;
     private AdCountDownTimer m_counttimer;
 
@@ -87,7 +87,7 @@ public class WelcomeActivity extends BaseActivity {
             if (msg != null) {
                 // Only code 97 carries the login payload, a JSONArray read by position; missing
                 // entries fall back to 0 or "" instead of throwing.
-                if (msg.what == 97) {
+                if (msg.what == AsyncHttpPost.HTTP_FUNC_APPLOGIN) {
                     JSONArray params = (JSONArray) msg.obj;
 
                     if (params != null) {
@@ -161,7 +161,7 @@ public class WelcomeActivity extends BaseActivity {
                                                 adItem.type = target;
                                                 adItem.setLink(link);
                                                 adsList.add(adItem);
-                                                imageOptions2 =
+                                                imageOptions =
                                                         new ImageOptions.Builder()
                                                                 .setImageScaleType(ImageView.ScaleType.FIT_XY)
                                                                 .setLoadingDrawableId(R.mipmap.ic_launcher)
@@ -434,7 +434,7 @@ public class WelcomeActivity extends BaseActivity {
                 newUrl = fileName;
             }
 
-            x.image().bind(imageView, newUrl, imageOptions2, null);
+            x.image().bind(imageView, newUrl, imageOptions, null);
             TextView tv = view.findViewById(R.id.text_view);
             // The label is 1-based, e.g. "1/1" for a single ad.
             tv.setText(String.valueOf(position + 1) + "/" + ads.size());

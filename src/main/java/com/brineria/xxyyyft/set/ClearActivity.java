@@ -39,8 +39,7 @@ public class ClearActivity extends BaseActivity {
      */
     public  void deleteFile(File file) {
         for (File tempFile : file.listFiles()) {
-            String fileName = file.getName();
-            System.out.println(fileName);
+            System.out.println(file.getName());
             if (tempFile.isDirectory()) {
                 deleteFile(tempFile);
             } else {
@@ -61,7 +60,6 @@ public class ClearActivity extends BaseActivity {
         ll1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClearActivity myContext = ClearActivity.this;
                 DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -90,7 +88,7 @@ public class ClearActivity extends BaseActivity {
                 };
                 // Nothing is deleted until the user confirms; the cancel button only closes the
                 // prompt.
-                DialogUtil.showAlertDialog(myContext, "缓存的存在将为您节省流量，确定要清空吗？", null, null, "确定", okListener, "取消", cancelListener, false, false).show();
+                DialogUtil.showAlertDialog(ClearActivity.this, "缓存的存在将为您节省流量，确定要清空吗？", null, null, "确定", okListener, "取消", cancelListener, false, false).show();
             }
         });
     }

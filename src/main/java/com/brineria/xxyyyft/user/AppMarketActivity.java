@@ -161,7 +161,7 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
         // 123 must match the id passed to marketapp() in onCreate; other fetch ids and null arrays
         // are ignored.
         if (fetchId == 123 && jsonArray != null) {//123 = 应用市场接口
-            final ArrayList<AppItem> temp = new ArrayList<>();
+            final ArrayList<AppItem> apps = new ArrayList<>();
             ImageDownloader imageDownloader=ImageDownloader.getInstance();
             imageDownloader.reset();
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -193,13 +193,13 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
                 if (!TextUtils.isEmpty(app.previewUrl) && !TextUtils.isEmpty(app.fileName) && isInsideAppDirectory(app.fileName)) {
                     // 预加载图片到本地文件
                     imageDownloader.download(app.previewUrl, appDirectory, app.fileName);
-                    temp.add(app);
+                    apps.add(app);
                 }
             }
             // With no qualifying item, no adapter is set and the loading dialog is left as it is.
-            if (!temp.isEmpty()) {
+            if (!apps.isEmpty()) {
                 ListView appListView = findViewById(R.id.app_list);
-                AppListAdapter appsAdapter = new AppListAdapter(this, temp);
+                AppListAdapter appsAdapter = new AppListAdapter(this, apps);
                 appListView.setAdapter(appsAdapter);
                 appListView.setOnItemClickListener(new IgnoreItemClickListener());
                 // Posting queues the dismissal on the UI thread behind the pending list work, so
@@ -248,9 +248,9 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
                 convertView = inflater.inflate(R.layout.item_app_market, parent, false);
                 holder = new ViewHolder();
                 holder.nameText = convertView.findViewById(R.id.app_name);
-                holder.iconView = convertView.findViewById(R.id.app_preview);
-                holder.updateButton = convertView.findViewById(R.id.browser_button);
-                holder.openButton = convertView.findViewById(R.id.download_button);
+                holder.previewView = convertView.findViewById(R.id.app_preview);
+                holder.browserButton = convertView.findViewById(R.id.browser_button);
+                holder.downloadButton = convertView.findViewById(R.id.download_button);
                 holder.shareButton = convertView.findViewById(R.id.share_button);//分享
                 // 获取二维码提示文本
                 holder.qrHintText = convertView.findViewById(R.id.qr_hint);
@@ -262,14 +262,14 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
             final ViewHolder finalHolder = holder; // 使用 final 修饰传递给 runnable
             // Posted because getWidth() is 0 until the view has been laid out. For example, a
             // width of 400 px gives a height of 600 px.
-            finalHolder.iconView.post(new Runnable() {
+            finalHolder.previewView.post(new Runnable() {
                 @Override
                 public void run() {
                     // 获取 ImageView 的当前宽度，目标高度为宽度*1.5
-                    int width = finalHolder.iconView.getWidth();
-                    // Replaces the layout params with LinearLayout ones, so this assumes the icon
+                    int width = finalHolder.previewView.getWidth();
+                    // Replaces the layout params with LinearLayout ones, so this assumes the preview
                     // sits directly in a LinearLayout.
-                    finalHolder.iconView.setLayoutParams(new LinearLayout.LayoutParams(width, (int) (width * 1.5)));
+                    finalHolder.previewView.setLayoutParams(new LinearLayout.LayoutParams(width, (int) (width * 1.5)));
                 }
             });
             AppItem app = items.get(position);
@@ -277,12 +277,12 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
             File imageFile = new File(appDirectory + app.fileName);//图标文件（已预加载）
             // The tag names the row's current picture, so a late download for an earlier item is
             // not shown on a recycled row.
-            holder.iconView.setTag(app.fileName);
+            holder.previewView.setTag(app.fileName);
             if (imageFile.exists() && imageFile.isFile()) {//检查图片是否存在
                 Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
-                holder.iconView.setImageBitmap(bitmap);//设置到iconView上
+                holder.previewView.setImageBitmap(bitmap);//设置到previewView上
             } else {//图片不存在则重新下载
-                holder.iconView.setImageBitmap(null);
+                holder.previewView.setImageBitmap(null);
                 ImageDownloader imageDownloader=ImageDownloader.getInstance();
                 imageDownloader.reset();
                 imageDownloader.download(app.previewUrl, appDirectory, app.fileName, new ImageDownloader.ImageCallback() {
@@ -290,33 +290,33 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
                     public void onImageLoaded(Bitmap bitmap, int size) {
                         // The download can finish after the activity is gone or the row is bound to
                         // another item, so the image is only set while both still hold.
-                        if (!ShareUtils.isActivityValid(AppMarketActivity.this) || !app.fileName.equals(finalHolder.iconView.getTag())) {//活动已失效则不再设置图片
+                        if (!ShareUtils.isActivityValid(AppMarketActivity.this) || !app.fileName.equals(finalHolder.previewView.getTag())) {//活动已失效则不再设置图片
                             return;
                         }
-                        finalHolder.iconView.setImageBitmap(bitmap);//设置到iconView上
+                        finalHolder.previewView.setImageBitmap(bitmap);//设置到previewView上
                     }
                 });
             }
             holder.nameText.setText(app.appName);
             // Rows are recycled, so tags and listeners are set again on every bind to point at the
             // current item.
-            holder.openButton.setTag(app);
-            holder.openButton.setOnClickListener(new UpdateClickListener());
+            holder.downloadButton.setTag(app);
+            holder.downloadButton.setOnClickListener(new UpdateClickListener());
             // 设置分享按钮的点击监听器
             holder.shareButton.setTag(app);//分享，同样把app的数据存入shareButton的标签
             holder.shareButton.setOnClickListener(new ShareClickListener());
             // This button's tag is the icon URL as a String, which BrowserClickListener opens; it
             // is not an AppItem.
-            holder.updateButton.setTag(app.iconUrl);
-            holder.updateButton.setOnClickListener(new BrowserClickListener());
+            holder.browserButton.setTag(app.iconUrl);
+            holder.browserButton.setOnClickListener(new BrowserClickListener());
             holder.qrHintText.post(new Runnable() {
                 @Override
                 public void run() {
                     finalHolder.qrHintText.setText("扫码下载（点击放大）");
                     // 二维码大小：TextView 的宽度减去边距
                     int qrSize = finalHolder.qrHintText.getWidth() - DisplayUtils.dpToPx(AppMarketActivity.this, 24.0F);
-                    final String payUrl = "https://downloads.example/Ufiles/wxlink?appid=com.brineria.xxyyyft&source=com.brineria.xxyyyft";
-                    Bitmap qrBitmap = QrCodeEncoder.encode(payUrl, qrSize, 0xFF000000, BitmapFactory.decodeResource(getResources(), R.drawable.qr_logo));
+                    final String downloadLink = "https://downloads.example/Ufiles/wxlink?appid=com.brineria.xxyyyft&source=com.brineria.xxyyyft";
+                    Bitmap qrBitmap = QrCodeEncoder.encode(downloadLink, qrSize, 0xFF000000, BitmapFactory.decodeResource(getResources(), R.drawable.qr_logo));
                     final Drawable qrDrawable = new BitmapDrawable(getResources(), qrBitmap);
                     // setCompoundDrawables draws nothing without bounds, unlike the
                     // WithIntrinsicBounds variant.
@@ -349,9 +349,9 @@ public class AppMarketActivity extends BaseActivity implements HttpConcurrentFet
 
         private class ViewHolder {
             TextView nameText;
-            ImageView iconView;
-            Button updateButton;
-            Button openButton;
+            ImageView previewView;
+            Button browserButton;
+            Button downloadButton;
             Button shareButton;
             TextView qrHintText;
         }

@@ -81,7 +81,7 @@ public class UserOrderActivity extends BaseActivity {
 			if (msg != null) {
 				// Code 120 carries the order rows as an array of arrays; other codes skip parsing
 				// and only re-show whatever list is already held.
-				if (msg.what == 120) {
+				if (msg.what == AsyncHttpPost.HTTP_FUNC_ORDERLIST) {
 					JSONArray data = (JSONArray) msg.obj;
 					if (data != null) {
 						// Each 120 message replaces the list, so a later reply never appends to an
@@ -207,11 +207,11 @@ public class UserOrderActivity extends BaseActivity {
 			// in the tag.
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.order_list_item, parent, false);
-				TextView title = (TextView) convertView.findViewById(R.id.tv);
-				TextView payment = (TextView) convertView.findViewById(R.id.tv1);
-				TextView orderNo = (TextView) convertView.findViewById(R.id.tv2);
-				TextView date = (TextView) convertView.findViewById(R.id.tv3);
-				TextView expiry = (TextView) convertView.findViewById(R.id.tv4);
+				TextView title = convertView.findViewById(R.id.tv);
+				TextView payment = convertView.findViewById(R.id.tv1);
+				TextView orderNo = convertView.findViewById(R.id.tv2);
+				TextView date = convertView.findViewById(R.id.tv3);
+				TextView expiry = convertView.findViewById(R.id.tv4);
 				mHolder = new OrderViewHolder(title, payment, orderNo, date, expiry);
 				convertView.setTag(mHolder);
 			} else {

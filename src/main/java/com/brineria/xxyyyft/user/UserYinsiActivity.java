@@ -72,7 +72,7 @@ public class UserYinsiActivity extends BaseActivity {
 			if (msg != null) {
 				// Code 96 carries the file; element 0 is rendered as HTML, and a missing element
 				// shows empty text.
-				if (msg.what == 96) {
+				if (msg.what == AsyncHttpPost.HTTP_FUNC_GETHTML) {
 					JSONArray data = (JSONArray) msg.obj;
 					if (data != null) {
 						String htmlString = data.optString(0, "");
