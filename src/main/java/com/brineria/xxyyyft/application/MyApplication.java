@@ -88,8 +88,8 @@ public class MyApplication extends BaseApplication {
     public static class VideoCacheFileNameGenerator implements FileNameGenerator {
 
         @Override
-        public String generate(String s) {
-            Uri uri = Uri.parse(s);
+        public String generate(String url) {
+            Uri uri = Uri.parse(url);
             String key = uri.getQueryParameter("filename");
             // Prefixing the user id keeps each user's cached copies apart, e.g. user 42 and
             // "?filename=a.mp4" give "42_a.mp4". A missing parameter yields "42_null".

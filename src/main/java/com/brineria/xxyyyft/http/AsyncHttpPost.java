@@ -376,11 +376,11 @@ public class AsyncHttpPost {
 	/**
 	 * v3设备 - 用户登录
 	 */
-	public void transform_login(String wxopenid) {
+	public void transform_login(String userindex) {
 		Map<String, String> maps = new HashMap<String, String>();
 		maps.put("mobileinfo", ShareUtils.mobileInfo());
 		maps.put("marketid", "E");
-		maps.put("userindex", wxopenid);
+		maps.put("userindex", userindex);
 		maps.put("advs", "1");
 		maps.put("innerversion", "10000400");
 		String Url = ApirootUrl + "Serve/userlogin3";
@@ -1012,11 +1012,11 @@ public class AsyncHttpPost {
 			boolean hasError = false;
 
 			@Override
-			public void onSuccess(final String msg1) {
+			public void onSuccess(final String body) {
 				// An empty or null body is not parsed. The handler gets what = -FuncId, with obj
 				// left as the empty string.
-				if (!TextUtils.isEmpty(msg1)) {
-					result = msg1;
+				if (!TextUtils.isEmpty(body)) {
+					result = body;
 
 					JSONArray jp = null;
 					try {

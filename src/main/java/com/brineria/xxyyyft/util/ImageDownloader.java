@@ -65,9 +65,9 @@ public class ImageDownloader {
             @Override
             public void onSuccess(File file) {
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                for (ImageCallback waiting : pending.get(path)) {
-                    if (waiting != null) {
-                        waiting.onImageLoaded(bitmap, (int) file.length());
+                for (ImageCallback waiter : pending.get(path)) {
+                    if (waiter != null) {
+                        waiter.onImageLoaded(bitmap, (int) file.length());
                     }
                 }
             }

@@ -27,7 +27,7 @@ public class UpdateAppManager {
     public long downloadId;
     public DownloadManager downloadManager;
     public boolean downloading = false;
-    public BroadcastReceiver downloadReceiver = new DownloadCompleteReceiver(this);;
+    public BroadcastReceiver downloadReceiver = new DownloadCompleteReceiver(this);
     public DownloadCallback listener;
 
     // 创建线程安全的回调执行环境
