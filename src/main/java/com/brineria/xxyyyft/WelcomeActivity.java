@@ -134,7 +134,7 @@ public class WelcomeActivity extends BaseActivity {
                                     if (ads.length() > 0) {
                                         // The raw ad list is cached, but only its first entry is
                                         // shown.
-                                        SpUtil.saveString(WelcomeActivity.this, ads.toString());
+                                        SpUtil.saveAds(WelcomeActivity.this, ads.toString());
                                         JSONArray ad = ads.optJSONArray(0);
                                         String filename = ad.optString(0, "");
                                         String link = ad.optString(1, "");
@@ -257,7 +257,7 @@ public class WelcomeActivity extends BaseActivity {
             SpUtil.saveBook(WelcomeActivity.this, JsonUtil.toJson(curBook));
         }
         // Clears the cached ad list so a stale one is not used before the new response arrives.
-        SpUtil.saveString(WelcomeActivity.this, "");
+        SpUtil.saveAds(WelcomeActivity.this, "");
 
         // State 0 means the agreements are not yet accepted. The server is then not contacted
         // until ty_bt is pressed.

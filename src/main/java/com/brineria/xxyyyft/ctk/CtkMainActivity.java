@@ -114,7 +114,7 @@ public class CtkMainActivity extends BaseActivity {
     public void initData() {
         // The exercises come from the saved JSON; the extras supply only the title.
         Bundle extras = getIntent().getExtras();
-        String save = SpUtil.load(getBaseContext());
+        String save = SpUtil.getErrorExercises(getBaseContext());
         unit_name = extras.getString("name");
         title_tv.setText(unit_name);
         exercises = JsonUtil.fromJson(save, Exercise.class);
@@ -302,7 +302,7 @@ public class CtkMainActivity extends BaseActivity {
                     exercises.get(i).setAnswered(false);
                     exercises.get(i).setCorrect(false);
                 }
-                SpUtil.save(getBaseContext(), JsonUtil.toJson(exercises));
+                SpUtil.saveErrorExercises(getBaseContext(), JsonUtil.toJson(exercises));
                 finish();
                 Intent intent = new Intent(CtkMainActivity.this, CtkMainActivity.class);
                 intent.putExtra("name",unit_name);
@@ -432,7 +432,7 @@ public class CtkMainActivity extends BaseActivity {
                     exercises.remove(remove_index);
                     // Saved at once so the removal survives a restart, because initData reads the
                     // list back from SpUtil.
-                    SpUtil.save(getBaseContext(), JsonUtil.toJson(exercises));
+                    SpUtil.saveErrorExercises(getBaseContext(), JsonUtil.toJson(exercises));
                     if (exercises.size() == 0) {
                         finish();
                         message = "错题已全部删除！";

@@ -136,7 +136,7 @@ public class ScjMainActivity extends BaseActivity {
         String json="";
         // Stored records are read only for type "a"; any other type leaves json empty.
         if (type.equals("a")){
-            json=SpUtil.getRecords(getBaseContext());
+            json=SpUtil.getFavoriteExercises(getBaseContext());
         }
         exercises = JsonUtil.fromJson(json, Exercise.class);
         initFragemntData(exercises);
@@ -270,7 +270,7 @@ public class ScjMainActivity extends BaseActivity {
                     exercises.get(i).setAnswered(false);
                     exercises.get(i).setCorrect(false);
                 }
-                SpUtil.put(getBaseContext(),JsonUtil.toJson(exercises));
+                SpUtil.saveFavoriteExercises(getBaseContext(),JsonUtil.toJson(exercises));
                 ScjMainActivity.this.finish();
                 Intent intent = new Intent(ScjMainActivity.this, ScjMainActivity.class);
                 intent.putExtra("name", unit_name);
@@ -410,7 +410,7 @@ public class ScjMainActivity extends BaseActivity {
                         exercises.remove(remove_index);
                         // The shortened list is stored before the screen is rebuilt, so a restart
                         // reads the same records.
-                        SpUtil.put(getBaseContext(),JsonUtil.toJson(exercises));
+                        SpUtil.saveFavoriteExercises(getBaseContext(),JsonUtil.toJson(exercises));
                         // An empty list closes the screen and shows the cleared message; otherwise
                         // the early return skips the toast.
                         if (exercises.size()==0){

@@ -88,7 +88,7 @@ public class ClearActivity extends BaseActivity {
                 };
                 // Nothing is deleted until the user confirms; the cancel button only closes the
                 // prompt.
-                DialogUtil.showAlertDialog(ClearActivity.this, "缓存的存在将为您节省流量，确定要清空吗？", null, null, "确定", okListener, "取消", cancelListener, false, false).show();
+                DialogUtil.buildAlertDialog(ClearActivity.this, "缓存的存在将为您节省流量，确定要清空吗？", null, null, "确定", okListener, "取消", cancelListener, false, false).show();
             }
         });
     }

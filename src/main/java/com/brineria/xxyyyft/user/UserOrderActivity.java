@@ -129,7 +129,7 @@ public class UserOrderActivity extends BaseActivity {
 							
 							// 订单带有课本时，可切换到该课本并重新登录
 							if (Integer.parseInt(courseId) > 0) {
-								DialogUtil.showDialog(
+								DialogUtil.buildDialog(
 										UserOrderActivity.this, 
 										"切换课本",
 										"确定切换到课本“" + title + "”吗？",

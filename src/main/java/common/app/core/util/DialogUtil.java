@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 public class DialogUtil {
 
     /** Builds (does not show) a dialog with a message and two buttons. */
-    public static AlertDialog showAlertDialog(Context context, String message, String title, Drawable icon,
+    public static AlertDialog buildAlertDialog(Context context, String message, String title, Drawable icon,
             String okText, DialogInterface.OnClickListener okListener, String cancelText,
             DialogInterface.OnClickListener cancelListener, boolean cancelable, boolean touchOutside) {
         AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title).setMessage(message).setIcon(icon)
@@ -19,10 +19,10 @@ public class DialogUtil {
     }
 
     /** Builds (does not show) a dialog with a title, a message and two buttons. */
-    public static AlertDialog showDialog(Context context, String title, String message, Drawable icon,
+    public static AlertDialog buildDialog(Context context, String title, String message, Drawable icon,
             String okText, DialogInterface.OnClickListener okListener, String cancelText,
             DialogInterface.OnClickListener cancelListener) {
-        return showAlertDialog(context, message, title, icon, okText, okListener, cancelText, cancelListener,
+        return buildAlertDialog(context, message, title, icon, okText, okListener, cancelText, cancelListener,
                 true, true);
     }
 }

@@ -38,7 +38,7 @@ public class SpUtil {
     }
 
     /** The ad list from the last login, as JSON. */
-    public static void saveString(Context context, String ads) {
+    public static void saveAds(Context context, String ads) {
         putString(context, "ads", ads);
     }
 
@@ -52,20 +52,20 @@ public class SpUtil {
     }
 
     /** The error book's exercises, as JSON. */
-    public static String load(Context context) {
+    public static String getErrorExercises(Context context) {
         return sp(context).getString("error_exercises", "");
     }
 
-    public static void save(Context context, String exercisesJson) {
+    public static void saveErrorExercises(Context context, String exercisesJson) {
         putString(context, "error_exercises", exercisesJson);
     }
 
     /** The favourites' exercises, as JSON. */
-    public static String getRecords(Context context) {
+    public static String getFavoriteExercises(Context context) {
         return sp(context).getString("favorite_exercises", "");
     }
 
-    public static void put(Context context, String exercisesJson) {
+    public static void saveFavoriteExercises(Context context, String exercisesJson) {
         putString(context, "favorite_exercises", exercisesJson);
     }
 

@@ -43,7 +43,7 @@ public class CtkFragment extends UnitListFragment {
             super.handleMessage(msg);
             // CtkMainActivity reads the questions from SpUtil and only the title from the intent.
             if (msg.what == AsyncHttpPost.HTTP_FUNC_RECORDEXERS && msg.obj instanceof JSONArray && getActivity() != null) {
-                SpUtil.save(getActivity(), JsonUtil.toJson(exercises((JSONArray) msg.obj)));
+                SpUtil.saveErrorExercises(getActivity(), JsonUtil.toJson(exercises((JSONArray) msg.obj)));
                 Intent intent = new Intent(getActivity(), CtkMainActivity.class);
                 intent.putExtra("name", AppConfig.currentUnit.getUnitName());
                 startActivity(intent);

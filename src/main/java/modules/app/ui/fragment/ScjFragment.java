@@ -43,7 +43,7 @@ public class ScjFragment extends UnitListFragment {
             super.handleMessage(msg);
             // ScjMainActivity reads the saved questions for type "a" and takes its title from "name".
             if (msg.what == AsyncHttpPost.HTTP_FUNC_FAVORITEEXERS && msg.obj instanceof JSONArray && getActivity() != null) {
-                SpUtil.put(getActivity(), JsonUtil.toJson(exercises((JSONArray) msg.obj)));
+                SpUtil.saveFavoriteExercises(getActivity(), JsonUtil.toJson(exercises((JSONArray) msg.obj)));
                 Intent intent = new Intent(getActivity(), ScjMainActivity.class);
                 intent.putExtra("name", AppConfig.currentUnit.getUnitName());
                 intent.putExtra("type", "a");

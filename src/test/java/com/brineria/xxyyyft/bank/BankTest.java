@@ -153,7 +153,7 @@ public class BankTest {
         for (Exercise e : saved) {
             call(a -> { if (errors) a.DoError("101", e.getId(), "1", "0", "x"); else a.DoFavorite("101", e.getId(), "1"); });
         }
-        if (errors) SpUtil.save(context, SAVED); else SpUtil.put(context, SAVED);
+        if (errors) SpUtil.saveErrorExercises(context, SAVED); else SpUtil.saveFavoriteExercises(context, SAVED);
         Intent open = new Intent(context, screen).putExtra("name", "Unit 1").putExtra("type", "a");
         FragmentActivity first = Robolectric.buildActivity(screen, open).setup().get();
         ViewPager firstPager = first.findViewById(R.id.viewPager);
@@ -181,7 +181,7 @@ public class BankTest {
         activity.findViewById(R.id.right_tv).performClick();
         pager.setCurrentItem(1);
         TestServer.waitFor(() -> pager.getAdapter().getCount() == 1);
-        assertEquals(1, JsonUtil.fromJson(errors ? SpUtil.load(context) : SpUtil.getRecords(context), Exercise.class).size());
+        assertEquals(1, JsonUtil.fromJson(errors ? SpUtil.getErrorExercises(context) : SpUtil.getFavoriteExercises(context), Exercise.class).size());
         assertEquals(saved.get(1).getQuestion(), text(page(activity, pager, 0), R.id.bank_question_tv));
         JSONArray listed = call(a -> { if (errors) a.RecordExers("101"); else a.FavoriteExers("101"); });
         assertEquals(1, listed.length());

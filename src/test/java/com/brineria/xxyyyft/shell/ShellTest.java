@@ -168,7 +168,7 @@ public class ShellTest {
         TestServer.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         intent = shadowOf(main).getNextStartedActivity();
         assertEquals("Unit 1 My day", intent.getStringExtra("name"));
-        assertEquals("50101", JsonUtil.fromJson(SpUtil.load(main), Exercise.class).get(0).getId());
+        assertEquals("50101", JsonUtil.fromJson(SpUtil.getErrorExercises(main), Exercise.class).get(0).getId());
         Robolectric.buildActivity(CtkMainActivity.class, intent).setup();
     }
 
